@@ -1,0 +1,177 @@
+package com.pelmetia.sdk.core.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pelmetia.sdk.core.SDKConfing;
+import com.pelmetia.sdk.core.http.HttpCallBack;
+import com.pelmetia.sdk.core.http.HttpUtils;
+import com.pelmetia.sdk.core.model.SYUserInfo;
+import com.pelmetia.sdk.core.model.manage.UserInfoManage;
+import com.pelmetia.sdk.core.utils.DigestUtils;
+import com.pelmetia.sdk.core.utils.LogUtils;
+import com.pelmetia.sdk.core.utils.ToastUtil;
+import com.pelmetia.sdk.core.utils.Utils;
+import com.pelmetia.sdk.open.ICallBack;
+import com.pelmetia.sdk.open.SYSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class SYRegisterDialog extends SYBaseDialog {
+
+	private static final String TAG = "SYLoginDialog";
+
+	private EditText nameEt, pwdEt;
+	private Button submitBt;
+	private SYUserInfo userInfo;
+	private Context mContext;
+
+	@SuppressLint("ValidFragment")
+	public SYRegisterDialog(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(getLayout("sy_dialog_register"), container, false);
+
+		nameEt = view.findViewById(getId("sy_register_name"));
+		pwdEt = view.findViewById(getId("sy_register_pwd"));
+		submitBt = view.findViewById(getId("sy_register_submit"));
+
+		submitBt.setOnClickListener(clickSubmit);
+
+		return view;
+	}
+
+	public void setResult(ICallBack.Result result) {
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(DialogFragment.STYLE_NO_FRAME, getStyle("SYCustomWhiteDialog"));
+	}
+
+	@Override
+	public void onStart() {
+		Window window = getDialog().getWindow();
+		WindowManager wm = window.getWindowManager();
+		Point point = new Point();
+		wm.getDefaultDisplay().getSize(point);
+		int x = point.x;
+		int y = point.y;
+		float scalex;
+		float scaley;
+		if (x >= y) { // 宽大于高
+			scalex = 0.82f;
+			scaley = 0.694f;
+			window.getAttributes().width = (int) (point.y * scalex * 1.1);
+			window.getAttributes().height = (int) (point.y * scaley);
+		} else {
+			scalex = 0.888f;
+			scaley = 0.78f;
+			window.getAttributes().width = (int) (point.x * scalex);
+			window.getAttributes().height = (int) (point.x * scaley);
+		}
+		window.setGravity(Gravity.CENTER);
+
+		super.onStart();
+	}
+
+	public View.OnClickListener clickSubmit = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			String name = nameEt.getText().toString().replace(" ", "");
+			String pwd = pwdEt.getText().toString().replace(" ", "");
+			if (!Utils.verifyAccount(name)) {
+				ToastUtil.showToast("账号不合法");
+				return;
+			}
+			if (!Utils.verifyPassword(pwd)) {
+				ToastUtil.showToast("密码不合法");
+				return;
+			}
+			Map<String, String> map = new HashMap<>();
+			map.put("username", name);
+			map.put("fromPassword", DigestUtils.getSHA256(pwd));
+			HttpUtils.doPost(SDKConfing.REGISTER, map, new HttpCallBack() {
+				@Override
+				public void doSucess(String s) {
+					try {
+						JSONObject jsonObject=new JSONObject(s);
+						JSONObject data=jsonObject.optJSONObject("data");
+						int code=jsonObject.optInt("code");
+						if (code==200){
+							String token = data.optString("val");
+							LogUtils.i(TAG,"registertoken received");
+
+							UserInfoManage mUserInfo = UserInfoManage.getInstance();
+							mUserInfo.setToken(token);
+
+							SYUserInfo syUserInfo=new SYUserInfo("",token);
+
+							SYSDK.getInstance().getSDKListener().onLoginSuccess(syUserInfo);
+
+							SYRegisterDialog.this.dismiss();
+						}else{
+							String msg=jsonObject.optString("info");
+							LogUtils.i(TAG,"register请求失败：code:"+code+"__msg:"+msg);
+							ToastUtil.showToast(msg);
+						}
+					}catch (JSONException e) {
+						LogUtils.e(TAG, "register数据解析错误", e);
+					}catch (Exception exception){
+						LogUtils.e(TAG,exception);
+					}
+				}
+
+				@Override
+				public void doFailure(String msg, int code) {
+					LogUtils.e(TAG, "register注册失败："+msg);
+					ToastUtil.showToast("注册失败");
+				}
+			}, "register");
+		}
+	};
+
+
+
+	public SYRegisterDialog show(Context context, FragmentManager manager) {
+		if (manager == null) {
+			LogUtils.e(TAG, "show error : fragment manager is null.");
+			return null;
+		}
+
+		LogUtils.d(TAG, "show SYRegisterDialog");
+
+		FragmentTransaction ft;
+		ft = manager.beginTransaction();
+		ft.add(this, "SYLoginDialog");
+		ft.show(this);
+		ft.commitAllowingStateLoss();
+
+		return this;
+	}
+
+}
