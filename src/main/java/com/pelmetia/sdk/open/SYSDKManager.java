@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.pelmetia.sdk.certification.SYCertification;
 import com.pelmetia.sdk.core.ConfigInfo;
 import com.pelmetia.sdk.core.SDKConfing;
-import com.pelmetia.sdk.core.activity.SYTestPayActivity;
+import com.pelmetia.sdk.core.activity.SYPayActivity;
 import com.pelmetia.sdk.core.dialog.SYLoginDialog;
 import com.pelmetia.sdk.core.dialog.SYMoneyDialog;
 import com.pelmetia.sdk.core.http.HttpCallBack;
@@ -292,7 +292,7 @@ public class SYSDKManager {
                         // Success only acts in test mode, where the "form" value from data is
                         // handed to SYTestPayActivity. Outside test mode nothing follows.
                         if (SDKConfing.TEST_MODE) {
-                            Intent intent = new Intent(SYSDK.getInstance().getActivity(), SYTestPayActivity.class);
+                            Intent intent = new Intent(SYSDK.getInstance().getActivity(), SYPayActivity.class);
                             intent.putExtra("ordernumber", ordernumber);
                             // orderInfo travels inside the intent, so SYOrderInfo must stay
                             // Serializable or Parcelable.

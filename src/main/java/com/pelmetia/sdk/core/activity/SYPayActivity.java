@@ -46,6 +46,9 @@ public class SYPayActivity extends SYBaseActivity{
 		if (intent!=null){
 			orderNumber=getIntent().getStringExtra("ordernumber");
 			orderInfo= (SYOrderInfo) getIntent().getSerializableExtra("orderInfo");
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.addJavascriptInterface(new JavaScriptInterface(), "SYPay");
+			webView.loadDataWithBaseURL(com.pelmetia.sdk.core.ConfigInfo.getInstance().getServer(), getHtmlData(intent.getStringExtra("data")), "text/html", "utf-8", null);
 
 		}
 		rlBack.setOnClickListener(new View.OnClickListener() {

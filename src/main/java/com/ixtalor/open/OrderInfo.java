@@ -1,0 +1,115 @@
+package com.ixtalor.open;
+
+/**
+ * 订单信息 (游戏、渠道信息由 XTPayModel 填写)
+ */
+public class OrderInfo {
+    private String productName;
+    private String productDesc;
+    private double productPrice;
+    private String cpNumber;
+    private String gameServerId;
+    private String gameServerName;
+    private String gameUserId;
+    private String gameUserName;
+    private String gameID;
+    private String gameName;
+    private String channelID;
+    private String channelName;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getProductDesc() {
+        return productDesc;
+    }
+
+    public void setProductDesc(String productDesc) {
+        this.productDesc = productDesc;
+    }
+
+    public double getProductPrice() {
+        return productPrice;
+    }
+
+    public void setProductPrice(double productPrice) {
+        this.productPrice = productPrice;
+    }
+
+    public String getCpNumber() {
+        return cpNumber;
+    }
+
+    public void setCpNumber(String cpNumber) {
+        this.cpNumber = cpNumber;
+    }
+
+    public String getGameServerId() {
+        return gameServerId;
+    }
+
+    public void setGameServerId(String gameServerId) {
+        this.gameServerId = gameServerId;
+    }
+
+    public String getGameServerName() {
+        return gameServerName;
+    }
+
+    public void setGameServerName(String gameServerName) {
+        this.gameServerName = gameServerName;
+    }
+
+    public String getGameUserId() {
+        return gameUserId;
+    }
+
+    public void setGameUserId(String gameUserId) {
+        this.gameUserId = gameUserId;
+    }
+
+    public String getGameUserName() {
+        return gameUserName;
+    }
+
+    public void setGameUserName(String gameUserName) {
+        this.gameUserName = gameUserName;
+    }
+
+    public String getGameID() {
+        return gameID;
+    }
+
+    public void setGameID(String gameID) {
+        this.gameID = gameID;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public String getChannelID() {
+        return channelID;
+    }
+
+    public void setChannelID(String channelID) {
+        this.channelID = channelID;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtalor.open;
+
+/**
+ * 注销结果
+ */
+public class XTExitResult {
+    public int mResultCode;
+}

@@ -1,0 +1,115 @@
+package com.ixtalor.paysdk.bean.pay;
+
+/**
+ * 优惠券
+ */
+public class PcenterCouponBean {
+    private int id;
+    private String amount;
+    private String startfee;
+    private int starttime;
+    private int endtime;
+    private String reasons;
+    private String range;
+    private String expire;
+    private String money;
+    private String name;
+    private String desc;
+    private boolean selected;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getStartfee() {
+        return startfee;
+    }
+
+    public void setStartfee(String startfee) {
+        this.startfee = startfee;
+    }
+
+    public int getStarttime() {
+        return starttime;
+    }
+
+    public void setStarttime(int starttime) {
+        this.starttime = starttime;
+    }
+
+    public int getEndtime() {
+        return endtime;
+    }
+
+    public void setEndtime(int endtime) {
+        this.endtime = endtime;
+    }
+
+    public String getReasons() {
+        return reasons;
+    }
+
+    public void setReasons(String reasons) {
+        this.reasons = reasons;
+    }
+
+    public String getRange() {
+        return range;
+    }
+
+    public void setRange(String range) {
+        this.range = range;
+    }
+
+    public String getExpire() {
+        return expire;
+    }
+
+    public void setExpire(String expire) {
+        this.expire = expire;
+    }
+
+    public String getMoney() {
+        return money;
+    }
+
+    public void setMoney(String money) {
+        this.money = money;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

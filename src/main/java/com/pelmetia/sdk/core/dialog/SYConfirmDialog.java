@@ -1,0 +1,113 @@
+package com.pelmetia.sdk.core.dialog;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelmetia.sdk.core.utils.LogUtils;
+
+/**
+ * 确认弹窗：标题、内容、取消和确定；未设置的按钮只关闭弹窗
+ */
+public class SYConfirmDialog extends SYBaseDialog {
+
+    private static final String TAG = "SYConfirmDialog";
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_CONTENT = "content";
+
+    private View.OnClickListener confirmListener;
+    private View.OnClickListener cancelListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, getStyle("SYCustomWhiteDialog"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayout("sy_dialog_confirm"), container, false);
+
+        TextView titleTv = view.findViewById(getId("sy_confirm_title"));
+        TextView contentTv = view.findViewById(getId("sy_confirm_content"));
+        Button confirmBt = view.findViewById(getId("sy_confirm_ok"));
+        Button cancelBt = view.findViewById(getId("sy_confirm_cancel"));
+
+        Bundle args = getArguments();
+        if (args != null) {
+            titleTv.setText(args.getString(KEY_TITLE, ""));
+            contentTv.setText(args.getString(KEY_CONTENT, ""));
+        }
+        confirmBt.setOnClickListener(confirmListener != null ? confirmListener : dismissListener);
+        cancelBt.setOnClickListener(cancelListener != null ? cancelListener : dismissListener);
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        fitWidth(0.8f);
+    }
+
+    private final View.OnClickListener dismissListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dismiss();
+        }
+    };
+
+    public static class Builder {
+
+        private String title = "";
+        private String content = "";
+        private View.OnClickListener confirmListener;
+        private View.OnClickListener cancelListener;
+
+        public Builder setTtile(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setOnConfirmListener(View.OnClickListener listener) {
+            this.confirmListener = listener;
+            return this;
+        }
+
+        public Builder setOnCancleListener(View.OnClickListener listener) {
+            this.cancelListener = listener;
+            return this;
+        }
+
+        public SYConfirmDialog show(Activity activity, FragmentManager manager) {
+            if (activity == null || activity.isFinishing() || manager == null) {
+                LogUtils.e(TAG, "show error : activity is finishing or fragment manager is null.");
+                return null;
+            }
+            SYConfirmDialog dialog = new SYConfirmDialog();
+            Bundle args = new Bundle();
+            args.putString(KEY_TITLE, title);
+            args.putString(KEY_CONTENT, content);
+            dialog.setArguments(args);
+            dialog.confirmListener = confirmListener;
+            dialog.cancelListener = cancelListener;
+
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(dialog, TAG);
+            ft.commitAllowingStateLoss();
+            return dialog;
+        }
+    }
+}
