@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixtalor.paysdk.activity.TransparencyActivity;
 
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
@@ -66,6 +69,29 @@ public abstract class SdkTestBase {
             }
         }
         fail("timed out");
+    }
+
+    protected int id(String name) {
+        return game.getResources().getIdentifier(name, "id", game.getPackageName());
+    }
+
+    /** SYSDK.login as a game calls it, up to the channel login screen that XTApi.login opens. */
+    protected TransparencyActivity openLoginScreen() {
+        SYSDK.getInstance().login(game);
+        waitFor(() -> Shadows.shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(TransparencyActivity.class, Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** init, then registers a new channel account on the login screen; returns the account name. */
+    protected String registerNewAccount() {
+        SYSDK.getInstance().initSdk(game);
+        TransparencyActivity screen = openLoginScreen();
+        String account = "player" + System.nanoTime() % 100000000L;
+        ((EditText) screen.findViewById(id("xt_et_account"))).setText(account);
+        ((EditText) screen.findViewById(id("xt_et_password"))).setText("secret1");
+        screen.findViewById(id("xt_tv_register")).performClick();
+        waitForEvent("onLoginSuccess");
+        return account;
     }
 
     protected void waitForEvent(String prefix) {
