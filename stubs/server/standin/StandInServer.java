@@ -114,6 +114,12 @@ public class StandInServer {
         return a == null ? null : money(a.balance);
     }
 
+    /** Roles setUserPlayInfo gave a channel account, by "serverid/roleid"; null for an unknown account. */
+    public synchronized Map<String, Map<String, String>> rolesOf(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : new LinkedHashMap<>(a.roles);
+    }
+
     /** Id of the newest provider payment, null before the first. */
     public synchronized String lastPayId() {
         return lastPayId;
