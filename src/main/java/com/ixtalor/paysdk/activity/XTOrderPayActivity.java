@@ -548,13 +548,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                         xtUserResult.setToken(LoginSubUserModel.getInstance().getToken());
                         xtUserResult.setUid(LoginSubUserModel.getInstance().getUid());
                         xtUserResult.setNickname(LoginSubUserModel.getInstance().getNickname());
-                        // The game callback fires with code 2 here whatever real_status is. The
-                        // branches below may call it again with code 2 or 3.
-                        xtUserResult.setCode(2);
                         XTAuthenticationCallback callback = XTApi.getInstance().getAuthenticationCallback();
-                        if (callback != null) {
-                            callback.onCallback(xtUserResult);
-                        }
                         if (0 == real_status) {
                             xtUserResult.setCode(2);
                             if (callback != null) {
@@ -1037,9 +1031,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key event that reaches the activity. For Back, the default handling then
-        // finishes it.
-        failCallback();
+        // Only Back reports failure; the default handling then finishes the page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            failCallback();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1069,11 +1064,9 @@ public class XTOrderPayActivity extends XTBaseActivity {
             // 是否启用折扣优惠
             is_enable_discount_pay = payTypeListExtend.get(PAY_TYPE_DISCOUNTPAY);
             if (is_enable_discount_pay) {
-                // 10 means no discount. The early return also skips the balance section below,
-                // which then keeps its previous flags and visibility.
+                // 10 means no discount, so the discount row stays hidden.
                 if (app_discount == 10) {
                     layoutDiscountPay.setVisibility(View.GONE);
-                    return;
                 } else {
                     layoutDiscountPay.setVisibility(View.VISIBLE);
                     tvDiscount.setText("折扣(" + app_discount + "折)");
@@ -1356,13 +1349,10 @@ public class XTOrderPayActivity extends XTBaseActivity {
         // price, and a third-party method must be chosen. Otherwise the order is paid straight
         // away with the internal methods only.
         if (subDouble > 0) {
-            // The anonymous callback can only capture effectively final locals. dAmount is
-            // reassigned in the loop above, so it is copied here.
-            double _dAmount = dAmount;
             PopupWindowThirdPartyPay thirdPartyPayPopupWindow = new PopupWindowThirdPartyPay(this, payTypeList, payToken, new ThirdPartyPayCallback() {
                 @Override
                 public void thirdPartyPay(XTPayTypeBean xtPayTypeBean, String payToken) {
-                    xtPayTypeBean.setPay_amount(_dAmount + "");
+                    xtPayTypeBean.setPay_amount(subDouble + "");
                     String payCode = xtPayTypeBean.getPay_code();
                     // Only one of Alipay and WeChat Pay may be in payMap, so choosing one drops
                     // the other before the chosen entry is added.
