@@ -448,7 +448,7 @@ public class StandInServer {
         if (!id.equals(a.idcard) || a.pi.isEmpty()) a.pi = newPi();
         a.realname = name;
         a.idcard = id;
-        return piReply ? obj("real_status", 0, "pi", a.pi, "data_code", 0) : obj("realname", name, "idcard", id);
+        return piReply ? obj("real_status", on("realname_pending") ? 1 : 0, "pi", a.pi, "data_code", 0) : obj("realname", name, "idcard", id);
     }
 
     private Object createOrder(Map<String, String> p) {
@@ -456,7 +456,7 @@ public class StandInServer {
         if (!a.subUid.equals(p.get("uid"))) throw refuse("小号不存在");
         BigDecimal amount = positive(p.get("orderamount"));
         if (blank(p.get("cpnumber"))) throw refuse("缺少订单号");
-        if (on("realname_required") && on("pay_requires_realname") && a.idcard.isEmpty()) {
+        if (on("realname_required") && on("pay_requires_realname") && (a.idcard.isEmpty() || on("realname_pending"))) {
             throw new Refusal(301, "请先完成实名认证");
         }
         int indulge = indulge(a);
