@@ -132,13 +132,13 @@ public class BalanceRechargeActivity extends XTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Drops one leading zero per edit. The replace fires this watcher again, so "007"
-                // is stripped to "7", and a lone "0" becomes empty.
+                // is stripped to "7", and a lone "0" becomes empty, shown as the refused "0.00".
                 if (s.toString().length() >= 1 && s.toString().startsWith("0")) {
                     s.replace(0, 1, "");
                 }
 
                 if (s.toString().trim().isEmpty()) {
-                    tvAmount.setText(Double.parseDouble("0") + "");
+                    tvAmount.setText("0.00");
                 } else {
                     // The typed number is echoed through Double, so "50" shows as "50.0".
                     tvAmount.setText(Double.parseDouble(s.toString()) + "");
