@@ -290,7 +290,7 @@ public class SYSDKManager {
                     int code = json.optInt("code");
                     if (code == 200) {
                         // Success only acts in test mode, where the "form" value from data is
-                        // handed to SYTestPayActivity. Outside test mode nothing follows.
+                        // handed to SYPayActivity. Outside test mode nothing follows.
                         if (SDKConfing.TEST_MODE) {
                             Intent intent = new Intent(SYSDK.getInstance().getActivity(), SYPayActivity.class);
                             intent.putExtra("ordernumber", ordernumber);
