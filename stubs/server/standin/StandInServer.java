@@ -836,14 +836,14 @@ public class StandInServer {
         };
     }
 
-    /** Amount, state and the script that tells the app's page (XTPay or SYPay interface) the result. */
+    /** Amount, state, and a button whose script tells the app's page (XTPay or SYPay interface) the result. */
     private static String payBody(Payment pay) {
         String code = pay.paid ? "1" : "0", state = pay.paid ? "已支付" : pay.closed ? "已关闭" : "未支付";
         return "<p>支付单：" + pay.id + "</p><p>金额：￥" + money(pay.amount) + "</p><p>状态：" + state + "</p>"
-                + "<script>(function(){var paid=" + pay.paid + ";"
-                + "if(window.XTPay){window.XTPay.payResult(paid?'1':'0');}"
+                + "<button onclick=\"done()\">返回游戏</button><script>function done(){"
+                + "if(window.XTPay){window.XTPay.payResult('" + code + "');}"
                 + "else if(window.SYPay){window.SYPay.payRes('{\"code\":" + code + ",\"msg\":\"" + state + "\"}');"
-                + "window.SYPay.payResConfirm();}})();</script>";
+                + "window.SYPay.payResConfirm();}}</script>";
     }
 
     private static String page(String title, String body) {
