@@ -58,7 +58,7 @@ public abstract class XTApiDelegate {
     private XTOnlineTimeCallback onlineTimeCallback;
     // 本类弹出的对话框, dismissAllowingStateLoss 时统一关闭
     private final List<XTBaseDialog> dialogs = new ArrayList<>();
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     // 游戏界面是否在前台; 未收到生命周期时按前台处理
     private boolean foreground = true;
@@ -473,10 +473,6 @@ public abstract class XTApiDelegate {
     }
 
     private Handler mainHandler() {
-        // 测试环境下主 Looper 可能被替换, 按需重建
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
         return handler;
     }
 }
