@@ -50,6 +50,8 @@ public class StandInServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Account> subTokens = new HashMap<>();
+    /** Tokens ended by logout: the SDK sends its offline report with them afterwards. */
+    private final Map<String, Account> loggedOut = new HashMap<>();
     private final Map<String, PlatformUser> platformUsers = new HashMap<>();
     private final Map<String, PlatformUser> platformTokens = new HashMap<>();
     private final Map<String, ChannelOrder> orders = new HashMap<>();
@@ -120,6 +122,11 @@ public class StandInServer {
         return a == null ? null : new LinkedHashMap<>(a.roles);
     }
 
+    /** Whether a channel account's play time is running: from its online report to its offline one. */
+    public synchronized boolean isOnline(String account) {
+        return accounts.get(account).onlineSince != 0;
+    }
+
     /** Id of the newest provider payment, null before the first. */
     public synchronized String lastPayId() {
         return lastPayId;
@@ -169,7 +176,6 @@ public class StandInServer {
     private static final class PlatformUser {
         String name, token = "";
         Secret password;
-        long loginAt;
     }
 
     private static final class ChannelOrder {
@@ -223,7 +229,7 @@ public class StandInServer {
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
             Reply r;
             synchronized (this) {
-                r = route(ex.getRequestMethod(), path, p);
+                r = route(path, p);
             }
             if (verbose) {
                 Map<String, String> shown = new LinkedHashMap<>(p);
@@ -256,10 +262,10 @@ public class StandInServer {
         return p;
     }
 
-    private Reply route(String method, String path, Map<String, String> p) {
+    private Reply route(String path, Map<String, String> p) {
         if (path.startsWith("/channel/")) return channel(path.substring("/channel/".length()), p);
         if (path.startsWith("/platform/")) return platform(path.substring("/platform/".length()), p);
-        if (path.startsWith("/provider/")) return provider(method, path.substring("/provider/".length()), p);
+        if (path.startsWith("/provider/")) return provider(path.substring("/provider/".length()), p);
         if (path.equals("/notice")) {
             return new Reply(200, "text/html", page(esc(s("notice_title")), "<p>" + esc(s("notice_content")) + "</p>"));
         }
@@ -317,7 +323,7 @@ public class StandInServer {
         }
     }
 
-    private Reply provider(String method, String name, Map<String, String> p) {
+    private Reply provider(String name, Map<String, String> p) {
         Payment pay = payments.get(p.getOrDefault("id", ""));
         switch (name) {
             case "pay":
@@ -326,15 +332,6 @@ public class StandInServer {
             case "status":
                 if (pay == null) return json(obj("code", 0, "msg", "支付单不存在", "data", obj()));
                 return json(obj("code", 1, "msg", "", "data", obj("paid", pay.paid)));
-            case "markPaid":
-                // Only tests call this: it stands for the provider's paid notice, which never comes here.
-                if (!method.equals("POST")) return new Reply(405, "text/plain", "POST only");
-                try {
-                    markPaid(p.getOrDefault("id", ""));
-                    return json(obj("code", 1, "msg", "", "data", obj("paid", true)));
-                } catch (IllegalArgumentException | IllegalStateException e) {
-                    return json(obj("code", 0, "msg", e.getMessage(), "data", obj()));
-                }
             default:
                 return new Reply(404, "text/plain", "not found");
         }
@@ -357,7 +354,6 @@ public class StandInServer {
         } else if (blank(p.get("token")) || !p.get("token").equals(a.token)) {
             throw new Refusal(1001, "登录已过期");
         }
-        goOnline(a);
         return loginData(a);
     }
 
@@ -393,7 +389,6 @@ public class StandInServer {
         }
         accounts.put(name, a);
         issueTokens(a);
-        goOnline(a);
         return loginData(a);
     }
 
@@ -414,9 +409,9 @@ public class StandInServer {
 
     private Object logout(Map<String, String> p) {
         Account a = account(p);
-        goOffline(a);
         tokens.remove(a.token);
         subTokens.remove(a.subToken);
+        loggedOut.put(a.token, a);
         a.token = a.subToken = a.payToken = "";
         return obj();
     }
@@ -533,12 +528,15 @@ public class StandInServer {
             }
             sum = sum.add(part.amount);
         }
-        if (sum.subtract(o.amount).abs().compareTo(new BigDecimal("0.001")) > 0) throw refuse("支付金额与订单金额不符");
-        if (parts.containsKey("alipay") && parts.containsKey("wxpay")) throw refuse("只能选择一种第三方支付");
         PayPart moneyPart = parts.get("moneypay"), voucherPart = parts.get("balancepay");
         PayPart couponPart = parts.get("couponpay"), discountPart = parts.get("discountpay");
         BigDecimal moneyPaid = moneyPart == null ? BigDecimal.ZERO : moneyPart.amount;
         BigDecimal voucherPaid = voucherPart == null ? BigDecimal.ZERO : voucherPart.amount;
+        // The page sends a voucher's whole balance: it pays what the other parts leave of the order and no more.
+        BigDecimal others = sum.subtract(voucherPaid);
+        BigDecimal voucherUsed = voucherPaid.min(o.amount.subtract(others).max(BigDecimal.ZERO));
+        if (others.add(voucherUsed).subtract(o.amount).abs().compareTo(new BigDecimal("0.001")) > 0) throw refuse("支付金额与订单金额不符");
+        if (parts.containsKey("alipay") && parts.containsKey("wxpay")) throw refuse("只能选择一种第三方支付");
         boolean needsToken = moneyPaid.signum() > 0 || voucherPart != null;
         if (needsToken && !on("free_password") && (a.payToken.isEmpty() || !a.payToken.equals(p.get("pay_token")))) {
             throw refuse("安全密码验证已失效，请重新输入");
@@ -568,12 +566,12 @@ public class StandInServer {
         }
         // Everything checks: book the platform's own parts now, the provider's part when it is paid.
         a.balance = a.balance.subtract(moneyPaid);
-        if (voucher != null) voucher.surplus = voucher.surplus.subtract(voucherPaid);
+        if (voucher != null) voucher.surplus = voucher.surplus.subtract(voucherUsed);
         if (coupon != null) coupon.used = true;
         if (needsToken) a.payToken = "";
         o.moneyPaid = moneyPaid;
         o.voucher = voucher;
-        o.voucherPaid = voucherPaid;
+        o.voucherPaid = voucherUsed;
         o.coupon = coupon;
         List<Object> result = new ArrayList<>();
         Payment pay = null;
@@ -658,7 +656,8 @@ public class StandInServer {
     }
 
     private Object setLineStatus(Map<String, String> p) {
-        Account a = account(p);
+        boolean offline = "1".equals(p.get("status")) && loggedOut.containsKey(p.get("token"));
+        Account a = offline ? loggedOut.remove(p.get("token")) : account(p);
         // pi is what the real server reports to the authority with the status; it is not checked here.
         switch (p.getOrDefault("status", "")) {
             case "0" -> goOnline(a);
@@ -744,7 +743,6 @@ public class StandInServer {
         }
         platformTokens.remove(u.token);
         u.token = newToken();
-        u.loginAt = System.currentTimeMillis();
         platformTokens.put(u.token, u);
         return obj("val", u.token);
     }
@@ -803,11 +801,7 @@ public class StandInServer {
 
     private Object certification(Map<String, String> p) {
         Object owner = platformOwner(p.get("token"));
-        if (owner instanceof PlatformUser u) {
-            return obj("realname", 0, "online_minutes", (System.currentTimeMillis() - u.loginAt) / 60_000);
-        }
-        Account a = (Account) owner;
-        return obj("realname", a.idcard.isEmpty() ? 0 : 1, "online_minutes", onlineMillis(a) / 60_000);
+        return obj("realname", owner instanceof Account a && !a.idcard.isEmpty() ? 1 : 0);
     }
 
     // ---- provider payments ----

@@ -66,6 +66,19 @@ public class ChannelPayTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
+    // job 5, the example's 6.00 order: the preselected 10.00 voucher pays it all and keeps 4.00
+    @Test
+    public void voucherLargerThanTheOrder() throws Exception {
+        readyToPay();
+        XTOrderPayActivity page = openOrderPage("6.00");
+        waitFor(() -> text(page.findViewById(id("xt_tv_voucher_num"))).equals("共1张可用"));
+        assertEquals("￥0.0", text(page.findViewById(id("xt_tv_pay_amount"))));
+        page.findViewById(id("xt_tv_pay")).performClick();
+        safePassword();
+        waitForEvent("onPaySuccess:SY");
+        assertTrue(get("channel/getVouchersList?token=" + LoginUserModel.getInstance().getToken()).contains("\"surplusbalance\":\"4.00\""));
+    }
+
     // job 5, remainder to the provider (slip 4: its amount): unpaid -> onPayFailed; again, paid -> onPaySuccess
     @Test
     public void remainderGoesToTheProvider() throws Exception {
@@ -136,9 +149,13 @@ public class ChannelPayTest extends SdkTestBase {
     }
 
     private XTOrderPayActivity openOrderPage() {
+        return openOrderPage("60.00");
+    }
+
+    private XTOrderPayActivity openOrderPage(String money) {
         SYOrderInfo order = new SYOrderInfo();
         order.setCpOrderId("cp" + System.nanoTime());
-        order.setMoney("60.00");
+        order.setMoney(money);
         order.setProductName("钻石");
         order.setProductDesc("600钻石");
         order.setServerId("1");
