@@ -132,12 +132,14 @@ public class ChannelAccountTest extends SdkTestBase {
         started(AntiAddictionDialog.class);
     }
 
-    // job 4: logout (-5) clears the login and reopens the login form; log in there again, then exit
+    // job 4: logout (-5) clears the login, reports offline and reopens the login form; log in there again, then exit
     @Test
     public void logoutReopensLoginScreenThenExit() {
         String account = registerNewAccount();
+        waitFor(() -> server.isOnline(account));
         sdk.logout(game);
         waitForEvent("onLogoutSuccess");
+        waitFor(() -> !server.isOnline(account));
         assertEquals("", LoginUserModel.getInstance().getToken());
         assertNull(ball());
         submit(Robolectric.buildActivity(TransparencyActivity.class, started(TransparencyActivity.class)).setup().get(), account, "secret1");

@@ -20,6 +20,9 @@ public class PostPiService {
     public static final String STATUS_ONLINE = "0";
     public static final String STATUS_OFFLINE = "1";
     private static volatile PostPiService instance;
+    /** Token and pi of the login that went online; the offline report goes with them after logout. */
+    private String onlineToken = "";
+    private String onlinePi = "";
 
     private PostPiService() {
     }
@@ -36,17 +39,24 @@ public class PostPiService {
     }
 
     /**
-     * @param status "0" 上线, "1" 下线; 未登录时不上报
+     * @param status "0" 上线 (未登录时不上报), "1" 下线 (未上线时不上报)
      */
     public void setLineStatus(final String status) {
-        LoginUserModel userModel = LoginUserModel.getInstance();
-        if (TextUtils.isEmpty(userModel.getToken())) {
-            LogUtils.i(TAG, "setLineStatus " + status + " skipped: not logged in");
+        if (STATUS_ONLINE.equals(status)) {
+            LoginUserModel userModel = LoginUserModel.getInstance();
+            onlineToken = userModel.getToken();
+            onlinePi = userModel.getPi();
+        }
+        if (TextUtils.isEmpty(onlineToken)) {
+            LogUtils.i(TAG, "setLineStatus " + status + " skipped: not online");
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("token", userModel.getToken());
-        params.put("pi", userModel.getPi());
+        params.put("token", onlineToken);
+        params.put("pi", onlinePi);
+        if (STATUS_OFFLINE.equals(status)) {
+            onlineToken = "";
+        }
         params.put("status", status);
         HttpCom.POST(NetRequestURL.setLineStatus, new NetWorkCallback() {
             @Override
