@@ -78,6 +78,7 @@ public class UserCentreTest extends SdkTestBase {
         waitFor(() -> results.size() == 2);
         assertEquals(2, results.get(1).getCode());
         assertEquals("11010519491231002X", results.get(1).getIdCard());
+        assertEquals("张三", LoginUserModel.getInstance().getRealname());
         assertEquals("张三", text(auth, "xt_tv_verified_real_name"));
         assertEquals(View.VISIBLE, auth.findViewById(id("xt_authentication_two")).getVisibility());
     }

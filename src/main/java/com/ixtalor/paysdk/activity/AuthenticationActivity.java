@@ -158,6 +158,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
                         tvVerifiedRealName.setText(realName);
                         tvVerifiedIdCard.setText(idCard);
                         LoginUserModel.getInstance().setIdcard(idCard);
+                        LoginUserModel.getInstance().setRealname(realName);
                         lldoAuth.setVisibility(View.GONE);
                         llisAuth.setVisibility(View.VISIBLE);
                         XTUserResult loginUserResult = new XTUserResult();
