@@ -121,8 +121,9 @@ public class XTOrderPayActivity extends XTBaseActivity {
     private boolean is_enable_voucher = false;            // 是否启用代金券
     private boolean is_order_pay = false;                 // 是否启用余额支付(用户是否点击)
     /**
-     * Keyed by pay code, so each method appears at most once. The amounts of all entries add up to
-     * what the internal methods cover.
+     * Keyed by pay code, so each method appears at most once. The voucher (its whole balance),
+     * coupon, discount and balance entries cover the price or part of it; a third-party entry,
+     * added at payment, pays what they leave.
      */
     private Map<String, XTPayTypeBean> payMap = new HashMap<>();
     /**

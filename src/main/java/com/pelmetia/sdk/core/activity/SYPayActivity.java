@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.pelmetia.sdk.core.ConfigInfo;
 import com.pelmetia.sdk.core.dialog.SYConfirmDialog;
 import com.pelmetia.sdk.core.model.SYOrderInfo;
 import com.pelmetia.sdk.core.utils.LogUtils;
@@ -48,7 +49,7 @@ public class SYPayActivity extends SYBaseActivity{
 			orderInfo= (SYOrderInfo) getIntent().getSerializableExtra("orderInfo");
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new JavaScriptInterface(), "SYPay");
-			webView.loadDataWithBaseURL(com.pelmetia.sdk.core.ConfigInfo.getInstance().getServer(), getHtmlData(intent.getStringExtra("data")), "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(ConfigInfo.getInstance().getServer(), getHtmlData(intent.getStringExtra("data")), "text/html", "utf-8", null);
 
 		}
 		rlBack.setOnClickListener(new View.OnClickListener() {
