@@ -49,40 +49,20 @@ public class OrderInfo {
         this.cpNumber = cpNumber;
     }
 
-    public String getGameServerId() {
-        return gameServerId;
-    }
-
     public void setGameServerId(String gameServerId) {
         this.gameServerId = gameServerId;
-    }
-
-    public String getGameServerName() {
-        return gameServerName;
     }
 
     public void setGameServerName(String gameServerName) {
         this.gameServerName = gameServerName;
     }
 
-    public String getGameUserId() {
-        return gameUserId;
-    }
-
     public void setGameUserId(String gameUserId) {
         this.gameUserId = gameUserId;
     }
 
-    public String getGameUserName() {
-        return gameUserName;
-    }
-
     public void setGameUserName(String gameUserName) {
         this.gameUserName = gameUserName;
-    }
-
-    public String getGameID() {
-        return gameID;
     }
 
     public void setGameID(String gameID) {
@@ -97,16 +77,8 @@ public class OrderInfo {
         this.gameName = gameName;
     }
 
-    public String getChannelID() {
-        return channelID;
-    }
-
     public void setChannelID(String channelID) {
         this.channelID = channelID;
-    }
-
-    public String getChannelName() {
-        return channelName;
     }
 
     public void setChannelName(String channelName) {

@@ -101,18 +101,12 @@ public abstract class XTApiDelegate {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("XT config " + assetName + " unreadable", e);
         }
-        String server = config.optString("server");
-        if (TextUtils.isEmpty(server)) {
-            throw new IllegalStateException("XT config " + assetName + " has no server");
-        }
         SdkDomain domain = SdkDomain.getInstance();
-        domain.setServer(server);
         domain.setGame_id(config.optString("game_id"));
         domain.setGame_name(config.optString("game_name"));
-        domain.setGame_appid(config.optString("game_appid"));
         domain.setPromoteId(config.optString("promote_id"));
         domain.setPromote_account(config.optString("promote_account"));
-        NetRequestURL.init(server);
+        NetRequestURL.init(config.optString("server"));
     }
 
     private static String readAsset(Context context, String assetName) throws IOException {
@@ -236,8 +230,8 @@ public abstract class XTApiDelegate {
         }
         final boolean visitorMode = visitors && !visitorTimeOut && !force;
         Bundle bundle = new Bundle();
-        bundle.putString(AuthenticationCustomDialog.EXTRA_TITLE, resString(host, "xt_string_auth_failure", "实名认证失败"));
-        bundle.putString(AuthenticationCustomDialog.EXTRA_MESSAGE, resString(host, "xt_string_auth_failure_content", "实名信息未通过认证，请核对后重新提交"));
+        bundle.putString(AuthenticationCustomDialog.EXTRA_TITLE, host.getString(XTInflaterUtils.getString(host, "xt_string_auth_failure")));
+        bundle.putString(AuthenticationCustomDialog.EXTRA_MESSAGE, host.getString(XTInflaterUtils.getString(host, "xt_string_auth_failure_content")));
         bundle.putString(AuthenticationCustomDialog.EXTRA_LEFT_BUTTON, "返回实名认证");
         bundle.putString(AuthenticationCustomDialog.EXTRA_RIGHT_BUTTON, visitorMode ? "进入游客模式" : "退出登录");
         bundle.putInt(AuthenticationCustomDialog.EXTRA_BUTTON_TYPE, AuthenticationCustomDialog.TYPE_BUTTON_2);
@@ -262,11 +256,6 @@ public abstract class XTApiDelegate {
                 }
             }
         });
-    }
-
-    private static String resString(Context context, String name, String fallback) {
-        int id = XTInflaterUtils.getString(context, name);
-        return id == 0 ? fallback : context.getString(id);
     }
 
     /**
@@ -394,10 +383,6 @@ public abstract class XTApiDelegate {
      * 0 不限制, 1 限制收益, 2 超过防沉迷时间, 3 疲劳时间; 2、3 停止轮询并提示下线
      */
     private void onOnlineTimeStatus(int status) {
-        if (status < 0 || status > 3) {
-            LogUtils.e(TAG, "unknown online time status " + status);
-            return;
-        }
         if (onlineTimeCallback != null) {
             onlineTimeCallback.onlineTimeStatus(status);
         }

@@ -206,8 +206,6 @@ public class TransparencyActivity extends XTBaseActivity {
         LoginUserModel userModel = LoginUserModel.getInstance();
         userModel.setToken(token);
         userModel.setUsername(account);
-        userModel.setUid(data.optString("uid"));
-        userModel.setNickname(data.optString("nickname"));
 
         JSONObject sub = data.optJSONObject("sub");
         if (sub == null) {

@@ -17,10 +17,6 @@ public class XTBaseActivity extends Activity {
         return XTInflaterUtils.getId(this, name);
     }
 
-    protected int getStyle(String name) {
-        return XTInflaterUtils.getStyle(this, name);
-    }
-
     protected int getDrawable(String name) {
         return XTInflaterUtils.getDrawable(this, name);
     }

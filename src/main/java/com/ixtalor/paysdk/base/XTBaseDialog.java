@@ -23,10 +23,6 @@ public class XTBaseDialog extends DialogFragment {
         return XTInflaterUtils.getStyle(getActivity(), name);
     }
 
-    protected int getDrawable(String name) {
-        return XTInflaterUtils.getDrawable(getActivity(), name);
-    }
-
     /**
      * 设置参数后加入 FragmentManager; 允许在状态保存后提交
      */

@@ -5,10 +5,8 @@ package com.ixtalor.paysdk.bean;
  */
 public class SdkDomain {
     private static volatile SdkDomain instance;
-    private String server = "";
     private String game_id = "";
     private String game_name = "";
-    private String game_appid = "";
     private String promote_id = "";
     private String promote_account = "";
 
@@ -26,14 +24,6 @@ public class SdkDomain {
         return instance;
     }
 
-    public String getServer() {
-        return server;
-    }
-
-    public void setServer(String server) {
-        this.server = server;
-    }
-
     public String getGame_id() {
         return game_id;
     }
@@ -48,14 +38,6 @@ public class SdkDomain {
 
     public void setGame_name(String game_name) {
         this.game_name = game_name;
-    }
-
-    public String getGame_appid() {
-        return game_appid;
-    }
-
-    public void setGame_appid(String game_appid) {
-        this.game_appid = game_appid;
     }
 
     public String getPromoteId() {

@@ -10,21 +10,9 @@ public class LogUtils {
     // logcat 单条日志的安全长度
     private static final int MAX_LENGTH = 3000;
 
-    public static void d(String tag, String msg) {
-        if (DEBUG) {
-            Log.d(tag, String.valueOf(msg));
-        }
-    }
-
     public static void i(String tag, String msg) {
         if (DEBUG) {
             Log.i(tag, String.valueOf(msg));
-        }
-    }
-
-    public static void w(String tag, String msg) {
-        if (DEBUG) {
-            Log.w(tag, String.valueOf(msg));
         }
     }
 

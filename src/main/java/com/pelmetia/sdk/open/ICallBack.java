@@ -6,7 +6,6 @@ package com.pelmetia.sdk.open;
 public interface ICallBack {
 
     int SUCCESS = 1;
-    int FAILED = 2;
 
     void initSdk(String msg, int status);
 

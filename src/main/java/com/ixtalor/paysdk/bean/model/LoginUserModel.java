@@ -9,8 +9,6 @@ public class LoginUserModel {
     private static volatile LoginUserModel instance;
     private String token = "";
     private String username = "";
-    private String uid = "";
-    private String nickname = "";
     private String idcard = "";
     private String realname = "";
     private String pi = "";
@@ -48,22 +46,6 @@ public class LoginUserModel {
         this.username = username == null ? "" : username;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid == null ? "" : uid;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname == null ? "" : nickname;
-    }
-
     public String getIdcard() {
         return idcard;
     }
@@ -88,16 +70,8 @@ public class LoginUserModel {
         this.pi = pi == null ? "" : pi;
     }
 
-    public String getUserMode() {
-        return userMode;
-    }
-
     public void setUserMode(String userMode) {
         this.userMode = userMode == null ? "" : userMode;
-    }
-
-    public int getIsReport() {
-        return isReport;
     }
 
     public void setIsReport(int isReport) {
@@ -118,8 +92,6 @@ public class LoginUserModel {
     public void clearUserLoginInfo(Context context) {
         token = "";
         username = "";
-        uid = "";
-        nickname = "";
         idcard = "";
         realname = "";
         pi = "";

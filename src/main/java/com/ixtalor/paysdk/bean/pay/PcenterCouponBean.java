@@ -33,56 +33,28 @@ public class PcenterCouponBean {
         this.amount = amount;
     }
 
-    public String getStartfee() {
-        return startfee;
-    }
-
     public void setStartfee(String startfee) {
         this.startfee = startfee;
-    }
-
-    public int getStarttime() {
-        return starttime;
     }
 
     public void setStarttime(int starttime) {
         this.starttime = starttime;
     }
 
-    public int getEndtime() {
-        return endtime;
-    }
-
     public void setEndtime(int endtime) {
         this.endtime = endtime;
-    }
-
-    public String getReasons() {
-        return reasons;
     }
 
     public void setReasons(String reasons) {
         this.reasons = reasons;
     }
 
-    public String getRange() {
-        return range;
-    }
-
     public void setRange(String range) {
         this.range = range;
     }
 
-    public String getExpire() {
-        return expire;
-    }
-
     public void setExpire(String expire) {
         this.expire = expire;
-    }
-
-    public String getMoney() {
-        return money;
     }
 
     public void setMoney(String money) {
@@ -95,10 +67,6 @@ public class PcenterCouponBean {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {

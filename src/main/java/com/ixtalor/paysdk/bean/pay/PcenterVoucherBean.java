@@ -19,10 +19,6 @@ public class PcenterVoucherBean {
         this.id = id;
     }
 
-    public String getExpire() {
-        return expire;
-    }
-
     public void setExpire(String expire) {
         this.expire = expire;
     }
@@ -33,10 +29,6 @@ public class PcenterVoucherBean {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getMoney() {
-        return money;
     }
 
     public void setMoney(int money) {

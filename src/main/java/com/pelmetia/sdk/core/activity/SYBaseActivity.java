@@ -15,14 +15,6 @@ public class SYBaseActivity extends Activity {
         return getIdentifier(name, "id");
     }
 
-    protected int getStyle(String name) {
-        return getIdentifier(name, "style");
-    }
-
-    protected int getDrawable(String name) {
-        return getIdentifier(name, "drawable");
-    }
-
     private int getIdentifier(String name, String type) {
         return getResources().getIdentifier(name, type, getPackageName());
     }

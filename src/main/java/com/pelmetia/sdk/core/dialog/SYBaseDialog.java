@@ -24,10 +24,6 @@ public class SYBaseDialog extends DialogFragment {
         return getIdentifier(name, "style");
     }
 
-    protected int getDrawable(String name) {
-        return getIdentifier(name, "drawable");
-    }
-
     /**
      * 宽度取屏幕短边的scale倍，高度自适应；在onStart中调用
      */
