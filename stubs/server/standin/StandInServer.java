@@ -149,7 +149,7 @@ public class StandInServer {
     }
 
     private static final class Account {
-        String name, uid, subUid, token = "", subToken = "", payToken = "", realname = "", idcard = "", pi = "", mobile = "";
+        String name, subUid, token = "", subToken = "", payToken = "", realname = "", idcard = "", pi = "", mobile = "";
         Secret password, safePassword;
         BigDecimal balance;
         final List<Voucher> vouchers = new ArrayList<>();
@@ -364,7 +364,6 @@ public class StandInServer {
         if (accounts.containsKey(name)) throw refuse("账号已存在");
         Account a = new Account();
         a.name = name;
-        a.uid = String.valueOf(10001 + accounts.size());
         a.subUid = String.valueOf(20001 + accounts.size());
         a.password = Secret.of(p.get("password"), random);
         a.balance = new BigDecimal(s("new_account_balance").isEmpty() ? "0" : s("new_account_balance"));
@@ -393,8 +392,7 @@ public class StandInServer {
     }
 
     private Object loginData(Account a) {
-        return obj("token", a.token, "account", a.name, "uid", a.uid, "nickname", a.name,
-                "sub", obj("uid", a.subUid, "token", a.subToken, "nickname", a.name + "_小号1"));
+        return obj("token", a.token, "sub", obj("uid", a.subUid, "token", a.subToken, "nickname", a.name + "_小号1"));
     }
 
     private void issueTokens(Account a) {
@@ -507,9 +505,7 @@ public class StandInServer {
 
     private Object userInfo(Map<String, String> p) {
         Account a = account(p);
-        return obj("userInfo", obj("account", a.name, "nickname", a.name, "mobile", a.mobile,
-                "has_password", a.safePassword == null ? 0 : 1, "balance", money(a.balance),
-                "realname", a.realname, "idcard", a.idcard));
+        return obj("userInfo", obj("mobile", a.mobile, "has_password", a.safePassword == null ? 0 : 1, "balance", money(a.balance)));
     }
 
     private Object payOrderNew(Map<String, String> p) {

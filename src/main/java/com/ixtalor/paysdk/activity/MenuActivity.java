@@ -29,7 +29,7 @@ import org.xutils.common.Callback;
  */
 public class MenuActivity extends XTBaseActivity {
     private static final String TAG = "MenuActivity";
-    private TextView tvAccount, tvNickname, tvBindPhone, tvSafePassword;
+    private TextView tvBindPhone, tvSafePassword;
     private LinearLayout layoutBindPhone, layoutSafePassword;
     private EditText etMobile, etSafePassword, etSafePasswordAgain;
 
@@ -49,8 +49,6 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        tvAccount = findViewById(getId("xt_tv_menu_account"));
-        tvNickname = findViewById(getId("xt_tv_menu_nickname"));
         tvBindPhone = findViewById(getId("xt_tv_menu_bind_phone"));
         tvSafePassword = findViewById(getId("xt_tv_menu_safe_password"));
         layoutBindPhone = findViewById(getId("xt_layout_bind_phone"));
@@ -58,10 +56,6 @@ public class MenuActivity extends XTBaseActivity {
         etMobile = findViewById(getId("xt_et_mobile"));
         etSafePassword = findViewById(getId("xt_et_safe_password"));
         etSafePasswordAgain = findViewById(getId("xt_et_safe_password_again"));
-
-        LoginUserModel userModel = LoginUserModel.getInstance();
-        tvAccount.setText("账号：" + userModel.getUsername());
-        tvNickname.setText("昵称：" + userModel.getNickname());
     }
 
     private void initListener() {
@@ -234,8 +228,6 @@ public class MenuActivity extends XTBaseActivity {
     };
 
     private void showUserInfo(JSONObject userInfo) {
-        tvAccount.setText("账号：" + userInfo.optString("account"));
-        tvNickname.setText("昵称：" + userInfo.optString("nickname"));
         String mobile = userInfo.optString("mobile");
         tvBindPhone.setText(TextUtils.isEmpty(mobile) ? "绑定手机（未绑定）" : "绑定手机（" + mobile + "）");
         tvSafePassword.setText(userInfo.optInt("has_password") == 1 ? "安全密码（已设置）" : "安全密码（未设置）");

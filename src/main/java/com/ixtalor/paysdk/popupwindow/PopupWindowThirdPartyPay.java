@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 
 import com.ixtalor.paysdk.bean.pay.XTPayTypeBean;
 import com.ixtalor.paysdk.callback.ThirdPartyPayCallback;
-import com.ixtalor.paysdk.utils.ToastUtil;
 import com.ixtalor.paysdk.utils.XTInflaterUtils;
 
 import java.util.Map;
@@ -47,10 +46,6 @@ public class PopupWindowThirdPartyPay {
         View tvWxpay = view.findViewById(XTInflaterUtils.getId(activity, "xt_tv_third_pay_wxpay"));
         tvAlipay.setVisibility(alipay ? View.VISIBLE : View.GONE);
         tvWxpay.setVisibility(wxpay ? View.VISIBLE : View.GONE);
-        if (!alipay && !wxpay) {
-            view.findViewById(XTInflaterUtils.getId(activity, "xt_tv_third_pay_none")).setVisibility(View.VISIBLE);
-            ToastUtil.show(activity, "暂无可用的支付方式");
-        }
 
         tvAlipay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,12 +92,7 @@ public class SYMoneyDialog extends SYBaseDialog {
                 ToastUtil.showToast("请输入正确的充值金额");
                 return;
             }
-            int checkedId = payTypeRg.getCheckedRadioButtonId();
-            if (checkedId == View.NO_ID) {
-                ToastUtil.showToast("请选择支付方式");
-                return;
-            }
-            String method = checkedId == getId("sy_money_wxpay") ? PAY_WXPAY : PAY_ALIPAY;
+            String method = payTypeRg.getCheckedRadioButtonId() == getId("sy_money_wxpay") ? PAY_WXPAY : PAY_ALIPAY;
             LogUtils.i(TAG, "amount:" + amount + " method:" + method);
             dismiss();
             if (result != null) {
