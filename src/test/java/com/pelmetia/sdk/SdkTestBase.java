@@ -51,6 +51,7 @@ public abstract class SdkTestBase {
         LoginSubUserModel.getInstance().clearSubUserLoginInfo();
         UserInfoManage.getInstance().clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        SYSDK.getInstance().onCreate(game);
         SYSDK.getInstance().setSdkResultListener(new Recorder());
     }
 

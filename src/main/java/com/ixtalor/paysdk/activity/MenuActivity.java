@@ -39,12 +39,6 @@ public class MenuActivity extends XTBaseActivity {
         setContentView(getLayout("xt_activity_menu"));
         initView();
         initListener();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // 从实名、钱包页面返回时刷新
         getUserInfo();
     }
 

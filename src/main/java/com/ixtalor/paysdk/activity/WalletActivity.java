@@ -143,9 +143,6 @@ public class WalletActivity extends XTBaseActivity {
         @Override
         public void onSuccess(String result, String tag) {
             LogUtils.i(TAG, tag + ":请求成功:" + result);
-            if (isDestroyed()) {
-                return;
-            }
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -172,9 +169,7 @@ public class WalletActivity extends XTBaseActivity {
         @Override
         public void onFailure(String ex, String tag) {
             LogUtils.i(TAG, tag + "--->onFailure:  " + ex);
-            if (!isDestroyed()) {
-                ToastUtil.show(WalletActivity.this, "网络异常，请稍后重试");
-            }
+            ToastUtil.show(WalletActivity.this, "网络异常，请稍后重试");
         }
 
         @Override

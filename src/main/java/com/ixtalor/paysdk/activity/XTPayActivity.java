@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.ixtalor.open.PayCallback;
 import com.ixtalor.paysdk.base.XTBaseActivity;
 import com.ixtalor.paysdk.bean.pay.PayInfo;
 import com.ixtalor.paysdk.bean.pay.XTPayModel;
@@ -59,11 +58,6 @@ public class XTPayActivity extends XTBaseActivity {
         webView.addJavascriptInterface(new PayJavaScriptInterface(), "XTPay");
 
         payUrlList = (ArrayList<PayInfo>) getIntent().getSerializableExtra("payUrlList");
-        if (payUrlList == null || payUrlList.isEmpty()) {
-            LogUtils.e(TAG, "payUrlList is empty");
-            report(RESULT_UNPAID);
-            return;
-        }
         showPayPage();
     }
 
@@ -103,10 +97,7 @@ public class XTPayActivity extends XTBaseActivity {
             return;
         }
         reported = true;
-        PayCallback payCallback = XTPayModel.Instance().getPck();
-        if (payCallback != null) {
-            payCallback.callback(code);
-        }
+        XTPayModel.Instance().getPck().callback(code);
         setResult(RESULT_CODE_PAY, new Intent().putExtra("pay_result", code));
         finish();
     }

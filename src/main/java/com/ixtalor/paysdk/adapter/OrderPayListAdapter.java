@@ -31,9 +31,7 @@ public abstract class OrderPayListAdapter<T> extends BaseAdapter {
 
     public void setData(List<T> data) {
         list.clear();
-        if (data != null) {
-            list.addAll(data);
-        }
+        list.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -85,9 +83,7 @@ public abstract class OrderPayListAdapter<T> extends BaseAdapter {
                 }
                 setSelected(bean, select);
                 notifyDataSetChanged();
-                if (couponCallback != null) {
-                    couponCallback.chooseCoupon(new ArrayList<>(list));
-                }
+                couponCallback.chooseCoupon(list);
             }
         });
         return convertView;

@@ -1,7 +1,6 @@
 package com.ixtalor.paysdk.dialog;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,14 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtalor.paysdk.base.XTBaseDialog;
-import com.ixtalor.paysdk.utils.LogUtils;
 
 /**
  * 支付前的非强制实名认证提示：去实名 / 稍后
  */
 public class AuthenticationOrderDialog extends XTBaseDialog {
-    private final static String TAG = "AuthenticationOrderDialog";
-
     private View.OnClickListener authListener;//去实名
     private View.OnClickListener sureListener;//稍后
 
@@ -65,27 +61,9 @@ public class AuthenticationOrderDialog extends XTBaseDialog {
     public static class Builder {
         private Bundle mmBundle = new Bundle();
 
-        /**
-         * Returns null when fragmentManager is null.
-         */
         public AuthenticationOrderDialog show(Activity activity, FragmentManager fragmentManager) {
-            AuthenticationOrderDialog dialog = null;
-            if (fragmentManager == null) {
-                LogUtils.e(TAG, "show error : fragment manager is null.");
-            } else {
-                dialog = new AuthenticationOrderDialog();
-                dialog.setArguments(mmBundle);
-                try {
-                    String tag = AuthenticationOrderDialog.class.getSimpleName();
-                    Fragment prev = fragmentManager.findFragmentByTag(tag);
-                    if (null != prev && prev.isVisible()) {
-                        fragmentManager.beginTransaction().remove(prev).commitAllowingStateLoss();
-                    }
-                    fragmentManager.beginTransaction().add(dialog, tag).commitAllowingStateLoss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            AuthenticationOrderDialog dialog = new AuthenticationOrderDialog();
+            dialog.showDialog(fragmentManager, AuthenticationOrderDialog.class.getSimpleName(), mmBundle);
             return dialog;
         }
     }

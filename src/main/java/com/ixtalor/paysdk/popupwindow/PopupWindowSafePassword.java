@@ -94,9 +94,7 @@ public class PopupWindowSafePassword {
                         JSONObject data = json.optJSONObject("data");
                         String payToken = data == null ? "" : data.optString("pay_token");
                         dismiss();
-                        if (mCallback != null) {
-                            mCallback.safePassword(payToken);
-                        }
+                        mCallback.safePassword(payToken);
                     } else {
                         // A wrong password keeps the popup open for another try.
                         etPassword.setText("");

@@ -72,10 +72,7 @@ public class PopupWindowThirdPartyPay {
         XTPayTypeBean payTypeBean = new XTPayTypeBean();
         payTypeBean.setPay_code(payCode);
         payTypeBean.setPay_extend_id("");
-        payTypeBean.setPay_amount("");
-        if (mCallback != null) {
-            mCallback.thirdPartyPay(payTypeBean, mPayToken);
-        }
+        mCallback.thirdPartyPay(payTypeBean, mPayToken);
     }
 
     public void showAtLocation(View parent, int gravity, int x, int y) {

@@ -108,9 +108,6 @@ public class SYCertification {
             public void doFailure(String message, int errorCode) {
                 if (!checkToken.equals(token)) return;
                 LogUtils.e(TAG, "certification_" + message);
-                if (errorCode == CODE_BAD_TOKEN) {
-                    stop();
-                }
             }
         }, "certification");
     }

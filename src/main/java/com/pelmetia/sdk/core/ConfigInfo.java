@@ -2,12 +2,10 @@ package com.pelmetia.sdk.core;
 
 import android.content.Context;
 
+import com.pelmetia.sdk.core.http.HttpUtils;
 import com.pelmetia.sdk.core.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,14 +32,8 @@ public class ConfigInfo {
     }
 
     public void init(Context context) {
-        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            JSONObject json = new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
+        try {
+            JSONObject json = new JSONObject(HttpUtils.read(context.getAssets().open(CONFIG_FILE)));
             server = json.optString("server");
             gameId = json.optString("game_id");
             LogUtils.i(TAG, "server:" + server + " game_id:" + gameId);

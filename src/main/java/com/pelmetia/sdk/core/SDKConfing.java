@@ -20,9 +20,6 @@ public class SDKConfing {
      */
     public static void initHttp() {
         String server = ConfigInfo.getInstance().getServer();
-        if (!server.isEmpty() && !server.endsWith("/")) {
-            server = server + "/";
-        }
         LOGIN = server + "login";
         REGISTER = server + "register";
         CREATE_ORDER = server + "pay_createOrder";
