@@ -53,7 +53,6 @@ public abstract class XTApiDelegate {
     private static final long POLLING_INTERVAL = 60 * 1000L;
     public static final String FLOATING_BALL_TAG = "xt_floating_ball";
 
-    private Context appContext;
     private Activity activity;
     private XTOnlineTimeCallback onlineTimeCallback;
     // 本类弹出的对话框, dismissAllowingStateLoss 时统一关闭
@@ -69,7 +68,6 @@ public abstract class XTApiDelegate {
     private int pollingRound;
 
     private TextView floatingBall;
-    private boolean floatingBallShown;
 
     public abstract void setDebug(boolean isDebug);
 
@@ -93,8 +91,6 @@ public abstract class XTApiDelegate {
      * 读取 assets 中的渠道配置 (server、game_id 等); 读取失败抛出 IllegalStateException
      */
     public void setOption(Context context, String assetName) {
-        Context application = context.getApplicationContext();
-        appContext = application != null ? application : context;
         JSONObject config;
         try {
             config = new JSONObject(readAsset(context, assetName));
@@ -126,10 +122,10 @@ public abstract class XTApiDelegate {
     }
 
     /**
-     * onCreate 传入的游戏 Activity; 之前为 setOption 的 Application
+     * onCreate 传入的游戏 Activity
      */
     public Context getContext() {
-        return activity != null ? activity : appContext;
+        return activity;
     }
 
     public void onStart() {
@@ -142,9 +138,6 @@ public abstract class XTApiDelegate {
 
     public void onResume() {
         setForeground(true);
-        if (floatingBallShown && isLoggedIn()) {
-            showFloatingBall(true);
-        }
     }
 
     public void onPause() {
@@ -167,7 +160,7 @@ public abstract class XTApiDelegate {
         this.foreground = foreground;
         if (foreground && polling && pollWaiting) {
             pollWaiting = false;
-            mainHandler().post(pollingTask);
+            handler.post(pollingTask);
         }
     }
 
@@ -292,15 +285,7 @@ public abstract class XTApiDelegate {
      * 在线时长已用完: 打开防沉迷提示界面
      */
     public void showOnlineTimeOut() {
-        Context context = getContext();
-        if (context == null) {
-            return;
-        }
-        Intent intent = new Intent(context, AntiAddictionDialog.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        activity.startActivity(new Intent(activity, AntiAddictionDialog.class));
     }
 
     /**
@@ -311,14 +296,14 @@ public abstract class XTApiDelegate {
         LogUtils.i(TAG, "startOnlineTimePollingTask isRealName=" + isRealName);
         polling = true;
         PostPiService.getInstance().setLineStatus(PostPiService.STATUS_ONLINE);
-        mainHandler().post(pollingTask);
+        handler.post(pollingTask);
     }
 
     public void closeAntiAddictionWorker() {
         polling = false;
         pollWaiting = false;
         pollingRound++;
-        mainHandler().removeCallbacks(pollingTask);
+        handler.removeCallbacks(pollingTask);
     }
 
     private final Runnable pollingTask = new Runnable() {
@@ -332,22 +317,17 @@ public abstract class XTApiDelegate {
                 return;
             }
             requestOnlineTime(pollingRound);
-            mainHandler().postDelayed(this, POLLING_INTERVAL);
+            handler.postDelayed(this, POLLING_INTERVAL);
         }
     };
 
     private void requestOnlineTime(final int round) {
-        String token = LoginUserModel.getInstance().getToken();
-        if (TextUtils.isEmpty(token)) {
-            closeAntiAddictionWorker();
-            return;
-        }
         Map<String, String> params = new HashMap<>();
-        params.put("token", token);
+        params.put("token", LoginUserModel.getInstance().getToken());
         HttpCom.POST(NetRequestURL.getUserIndulgeNew, new NetWorkCallback() {
             @Override
             public void onSuccess(String result, String tag) {
-                if (!polling || round != pollingRound) {
+                if (round != pollingRound) {
                     return;
                 }
                 try {
@@ -357,7 +337,6 @@ public abstract class XTApiDelegate {
                     if (code == 1 && data != null) {
                         onOnlineTimeStatus(data.optInt("code"));
                     } else if (code == ResponseCodeUtil.CODE_TOKEN_INVALID) {
-                        closeAntiAddictionWorker();
                         ResponseCodeUtil.getInstance().responseDealWith(activity, code, json.optString("msg"));
                     } else {
                         LogUtils.e(TAG, tag + " code " + code + ": " + json.optString("msg"));
@@ -396,7 +375,6 @@ public abstract class XTApiDelegate {
      * 游戏界面左上角的悬浮球 "我的", 点击打开用户中心; false 时移除
      */
     public void showFloatingBall(boolean show) {
-        floatingBallShown = show;
         if (!show) {
             removeFloatingBall();
             return;
@@ -446,18 +424,10 @@ public abstract class XTApiDelegate {
         floatingBall = null;
     }
 
-    private boolean isLoggedIn() {
-        return !TextUtils.isEmpty(LoginUserModel.getInstance().getToken());
-    }
-
     private Activity usableActivity() {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return null;
         }
         return activity;
-    }
-
-    private Handler mainHandler() {
-        return handler;
     }
 }

@@ -51,10 +51,6 @@ public class XTUserResult {
         this.realName = realName;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }

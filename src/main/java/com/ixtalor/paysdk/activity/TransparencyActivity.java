@@ -207,10 +207,7 @@ public class TransparencyActivity extends XTBaseActivity {
         userModel.setToken(token);
         userModel.setUsername(account);
 
-        JSONObject sub = data.optJSONObject("sub");
-        if (sub == null) {
-            sub = new JSONObject();
-        }
+        JSONObject sub = data.getJSONObject("sub");
         LoginSubUserModel subUserModel = LoginSubUserModel.getInstance();
         subUserModel.setUid(sub.optString("uid"));
         subUserModel.setToken(sub.optString("token"));

@@ -15,7 +15,6 @@ public class AntiAddictionDialog extends XTBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_anti_addiction"));
-        setFinishOnTouchOutside(false);
         findViewById(getId("xt_tv_anti_addiction_logout")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,13 +87,7 @@ public class HttpCom {
 
     private static String encode(Map<String, String> params) throws IOException {
         StringBuilder sb = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getKey() == null) {
-                continue;
-            }
             if (sb.length() > 0) {
                 sb.append('&');
             }
@@ -104,9 +98,6 @@ public class HttpCom {
     }
 
     private static void deliver(final NetWorkCallback callback, final String tag, final String result, final String error) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

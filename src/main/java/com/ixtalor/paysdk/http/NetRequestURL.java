@@ -26,10 +26,7 @@ public class NetRequestURL {
     public static String setLineStatus;
 
     public static void init(String server) {
-        String base = server == null ? "" : server.trim();
-        if (!base.isEmpty() && !base.endsWith("/")) {
-            base = base + "/";
-        }
+        String base = server;
         login = base + "login";
         register = base + "register";
         logout = base + "logout";

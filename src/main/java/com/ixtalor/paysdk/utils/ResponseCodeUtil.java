@@ -39,9 +39,7 @@ public class ResponseCodeUtil {
         ToastUtil.show(activity, TextUtils.isEmpty(msg) ? "登录已失效，请重新登录" : msg);
         LoginUserModel.getInstance().clearUserLoginInfo(activity);
         LoginSubUserModel.getInstance().clearSubUserLoginInfo();
-        if (activity != null) {
-            new ConfigUtils(activity).remove("auto_login_account");
-        }
+        new ConfigUtils(activity).remove("auto_login_account");
         XTApi xtApi = XTApi.getInstance();
         xtApi.showFloatingBall(false);
         xtApi.closeAntiAddictionWorker();

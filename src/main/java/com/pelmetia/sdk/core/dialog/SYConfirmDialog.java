@@ -11,17 +11,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelmetia.sdk.core.utils.LogUtils;
-
 /**
- * 确认弹窗：标题、内容、取消和确定；未设置的按钮只关闭弹窗
+ * 确认弹窗：标题、内容、取消和确定
  */
 public class SYConfirmDialog extends SYBaseDialog {
 
     private static final String TAG = "SYConfirmDialog";
-    private static final String KEY_TITLE = "title";
-    private static final String KEY_CONTENT = "content";
 
+    private String title;
+    private String content;
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
 
@@ -40,13 +38,10 @@ public class SYConfirmDialog extends SYBaseDialog {
         Button confirmBt = view.findViewById(getId("sy_confirm_ok"));
         Button cancelBt = view.findViewById(getId("sy_confirm_cancel"));
 
-        Bundle args = getArguments();
-        if (args != null) {
-            titleTv.setText(args.getString(KEY_TITLE, ""));
-            contentTv.setText(args.getString(KEY_CONTENT, ""));
-        }
-        confirmBt.setOnClickListener(confirmListener != null ? confirmListener : dismissListener);
-        cancelBt.setOnClickListener(cancelListener != null ? cancelListener : dismissListener);
+        titleTv.setText(title);
+        contentTv.setText(content);
+        confirmBt.setOnClickListener(confirmListener);
+        cancelBt.setOnClickListener(cancelListener);
 
         return view;
     }
@@ -57,17 +52,10 @@ public class SYConfirmDialog extends SYBaseDialog {
         fitWidth(0.8f);
     }
 
-    private final View.OnClickListener dismissListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            dismiss();
-        }
-    };
-
     public static class Builder {
 
-        private String title = "";
-        private String content = "";
+        private String title;
+        private String content;
         private View.OnClickListener confirmListener;
         private View.OnClickListener cancelListener;
 
@@ -92,15 +80,9 @@ public class SYConfirmDialog extends SYBaseDialog {
         }
 
         public SYConfirmDialog show(Activity activity, FragmentManager manager) {
-            if (activity == null || activity.isFinishing() || manager == null) {
-                LogUtils.e(TAG, "show error : activity is finishing or fragment manager is null.");
-                return null;
-            }
             SYConfirmDialog dialog = new SYConfirmDialog();
-            Bundle args = new Bundle();
-            args.putString(KEY_TITLE, title);
-            args.putString(KEY_CONTENT, content);
-            dialog.setArguments(args);
+            dialog.title = title;
+            dialog.content = content;
             dialog.confirmListener = confirmListener;
             dialog.cancelListener = cancelListener;
 
