@@ -12,12 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +54,6 @@ public class StandInServer {
     private final Map<String, ChannelOrder> orders = new HashMap<>();
     private final Map<String, PlatformOrder> platformOrders = new HashMap<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
-    private final List<Map<String, String>> platformRoles = new ArrayList<>();
     private int seq;
     private String lastPayId;
     private boolean verbose;
@@ -93,7 +89,7 @@ public class StandInServer {
         pool.shutdownNow();
     }
 
-    /** The provider's paid notice: books the order (channel or platform) or the top-up of this payment. */
+    /** The provider's paid notice: books the channel order or the top-up of this payment; every page then shows it paid. */
     public synchronized void markPaid(String payId) {
         Payment pay = payments.get(payId);
         if (pay == null) throw new IllegalArgumentException("支付单不存在: " + payId);
@@ -106,7 +102,6 @@ public class StandInServer {
                 Account a = accounts.get(pay.ref);
                 a.balance = a.balance.add(pay.amount);
             }
-            case PLATFORM -> platformOrders.get(pay.ref).paid = true;
         }
     }
 
@@ -136,21 +131,9 @@ public class StandInServer {
 
     private enum Kind { ORDER, TOPUP, PLATFORM }
 
-    private record Secret(byte[] salt, byte[] hash) {
-        static Secret of(String plain, SecureRandom random) {
-            byte[] salt = new byte[16];
-            random.nextBytes(salt);
-            return new Secret(salt, sha256(salt, plain));
-        }
-
-        boolean matches(String plain) {
-            return plain != null && MessageDigest.isEqual(hash, sha256(salt, plain));
-        }
-    }
-
     private static final class Account {
         String name, subUid, token = "", subToken = "", payToken = "", realname = "", idcard = "", pi = "", mobile = "";
-        Secret password, safePassword;
+        String password, safePassword;
         BigDecimal balance;
         final List<Voucher> vouchers = new ArrayList<>();
         final List<Coupon> coupons = new ArrayList<>();
@@ -174,12 +157,11 @@ public class StandInServer {
     }
 
     private static final class PlatformUser {
-        String name, token = "";
-        Secret password;
+        String name, password, token = "";
     }
 
     private static final class ChannelOrder {
-        String number, cpnumber, goods, payId = "";
+        String number, payId = "";
         Account account;
         BigDecimal amount, moneyPaid = BigDecimal.ZERO, voucherPaid = BigDecimal.ZERO;   // booked while waiting
         Voucher voucher;
@@ -188,9 +170,8 @@ public class StandInServer {
     }
 
     private static final class PlatformOrder {
-        String id, cpOrder, owner, server, role, method, payId = "";
+        String id, method;
         BigDecimal amount;
-        boolean paid;
     }
 
     private static final class Payment {
@@ -287,7 +268,10 @@ public class StandInServer {
                 case "getVouchersList" -> vouchers(p);
                 case "getCouponList" -> coupons(p);
                 case "getUserInfo" -> userInfo(p);
-                case "checkFreePassword" -> obj("status", account(p) != null && on("free_password"));
+                case "checkFreePassword" -> {
+                    account(p);
+                    yield obj("status", on("free_password"));
+                }
                 case "payOrderNew" -> payOrderNew(p);
                 case "getUserIndulgeNew" -> obj("code", indulge(account(p)));
                 case "rechargeParking" -> recharge(p);
@@ -329,9 +313,6 @@ public class StandInServer {
             case "pay":
                 if (pay == null) return new Reply(404, "text/html", page("支付单不存在", "<p>支付单不存在</p>"));
                 return new Reply(200, "text/html", page(label(pay.paycode) + "（模拟收银台）", payBody(pay)));
-            case "status":
-                if (pay == null) return json(obj("code", 0, "msg", "支付单不存在", "data", obj()));
-                return json(obj("code", 1, "msg", "", "data", obj("paid", pay.paid)));
             default:
                 return new Reply(404, "text/plain", "not found");
         }
@@ -349,7 +330,7 @@ public class StandInServer {
         Account a = accounts.get(p.getOrDefault("account", ""));
         if (a == null) throw refuse("账号不存在");
         if (!blank(p.get("password"))) {
-            if (!a.password.matches(p.get("password"))) throw refuse("密码错误");
+            if (!a.password.equals(p.get("password"))) throw refuse("密码错误");
             issueTokens(a);
         } else if (blank(p.get("token")) || !p.get("token").equals(a.token)) {
             throw new Refusal(1001, "登录已过期");
@@ -365,7 +346,7 @@ public class StandInServer {
         Account a = new Account();
         a.name = name;
         a.subUid = String.valueOf(20001 + accounts.size());
-        a.password = Secret.of(p.get("password"), random);
+        a.password = p.get("password");
         a.balance = new BigDecimal(s("new_account_balance").isEmpty() ? "0" : s("new_account_balance"));
         long now = System.currentTimeMillis() / 1000;
         for (String[] f : entries("new_account_vouchers", 2)) {
@@ -437,7 +418,7 @@ public class StandInServer {
         String name = p.getOrDefault("realname", "").trim();
         String id = p.getOrDefault("idcard", "").trim().toUpperCase();
         if (!name.matches("[\\p{IsHan}·]{2,20}")) throw refuse("请输入正确的真实姓名");
-        if (!validId(id)) throw refuse("身份证号码错误");
+        if (!id.matches("\\d{17}[\\dX]")) throw refuse("身份证号码错误");
         if (!id.equals(a.idcard) || a.pi.isEmpty()) a.pi = newPi();
         a.realname = name;
         a.idcard = id;
@@ -458,8 +439,6 @@ public class StandInServer {
         ChannelOrder o = new ChannelOrder();
         o.number = newId("XT");
         o.account = a;
-        o.cpnumber = p.get("cpnumber");
-        o.goods = p.getOrDefault("goods_name", "");
         o.amount = amount;
         orders.put(o.number, o);
         List<Object> payList = new ArrayList<>(), extendList = new ArrayList<>();
@@ -479,7 +458,7 @@ public class StandInServer {
                 rows.add(obj("id", v.id, "expire", v.expire, "name", v.name, "balance", v.face, "surplusbalance", money(v.surplus)));
             }
         }
-        return obj("total", rows.size(), "list", page(rows, p));
+        return obj("total", rows.size(), "list", rows);
     }
 
     private Object coupons(Map<String, String> p) {
@@ -494,13 +473,7 @@ public class StandInServer {
                         "money", money(c.amount), "name", c.name, "desc", "满" + money(c.startfee) + "元可用"));
             }
         }
-        return obj("total", rows.size(), "list", page(rows, p));
-    }
-
-    /** Page of 20 rows (page from 1). */
-    private static List<Object> page(List<Object> rows, Map<String, String> p) {
-        int from = Math.min(rows.size(), (Math.max(1, intOf(p.get("page"))) - 1) * 20);
-        return rows.subList(from, Math.min(rows.size(), from + 20));
+        return obj("total", rows.size(), "list", rows);
     }
 
     private Object userInfo(Map<String, String> p) {
@@ -638,7 +611,7 @@ public class StandInServer {
     private Object setSafePassword(Map<String, String> p) {
         Account a = account(p);
         if (blank(p.get("password"))) throw refuse("请输入安全密码");
-        a.safePassword = Secret.of(p.get("password"), random);
+        a.safePassword = p.get("password");
         a.payToken = "";
         return obj();
     }
@@ -646,7 +619,7 @@ public class StandInServer {
     private Object checkSafePassword(Map<String, String> p) {
         Account a = account(p);
         if (a.safePassword == null) throw refuse("还未设置安全密码");
-        if (!a.safePassword.matches(p.get("password"))) throw refuse("安全密码错误");
+        if (!a.safePassword.equals(p.get("password"))) throw refuse("安全密码错误");
         a.payToken = newToken();
         return obj("pay_token", a.payToken);
     }
@@ -700,21 +673,6 @@ public class StandInServer {
         a.onlineSince = 0;
     }
 
-    /** 18-digit resident ID: a real birth date and the ISO 7064 check digit. */
-    private static boolean validId(String id) {
-        if (!id.matches("\\d{17}[\\dX]")) return false;
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * weights[i];
-        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) return false;
-        try {
-            LocalDate birth = birth(id);
-            return !birth.isAfter(LocalDate.now()) && birth.getYear() >= 1900;
-        } catch (DateTimeParseException e) {
-            return false;
-        }
-    }
-
     private static LocalDate birth(String id) {
         return LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
     }
@@ -731,11 +689,11 @@ public class StandInServer {
             if (u != null) throw refuse("账号已存在");
             u = new PlatformUser();
             u.name = name;
-            u.password = Secret.of(hash, random);
+            u.password = hash;
             platformUsers.put(name, u);
         } else {
             if (u == null) throw refuse("账号不存在");
-            if (!u.password.matches(hash)) throw refuse("密码错误");
+            if (!u.password.equals(hash)) throw refuse("密码错误");
         }
         platformTokens.remove(u.token);
         u.token = newToken();
@@ -743,26 +701,18 @@ public class StandInServer {
         return obj("val", u.token);
     }
 
-    /** The platform takes its own tokens and the channel's account and sub-account tokens. */
-    private Object platformOwner(String token) {
-        String t = token == null ? "" : token;
-        Object owner = platformTokens.containsKey(t) ? platformTokens.get(t) : tokens.containsKey(t) ? tokens.get(t) : subTokens.get(t);
-        if (owner == null) throw new Refusal(1001, "登录已过期");
-        return owner;
+    /** The platform takes its own tokens and the channel's sub-account tokens. */
+    private void checkPlatformToken(String token) {
+        if (!platformTokens.containsKey(token) && !subTokens.containsKey(token)) throw new Refusal(1001, "登录已过期");
     }
 
     private Object platformCreateOrder(Map<String, String> p) {
-        Object owner = platformOwner(p.get("token"));
+        checkPlatformToken(p.get("token"));
         BigDecimal amount = positive(p.get("payment_amount"));
         if (blank(p.get("cp_order_num"))) throw refuse("缺少订单号");
-        String ownerName = owner instanceof PlatformUser u ? u.name : ((Account) owner).name;
         PlatformOrder o = new PlatformOrder();
         o.id = newId("SY");
-        o.cpOrder = p.get("cp_order_num");
-        o.owner = ownerName;
         o.amount = amount;
-        o.server = p.getOrDefault("area_server", "");
-        o.role = p.getOrDefault("game_role_name", "");
         o.method = p.getOrDefault("payment_method", "");
         platformOrders.put(o.id, o);
         return obj("order_id", o.id);
@@ -771,12 +721,7 @@ public class StandInServer {
     private Object platformPayOrder(Map<String, String> p) {
         PlatformOrder o = platformOrders.get(p.getOrDefault("out_trade_no", ""));
         if (o == null) throw refuse("订单不存在");
-        if (o.paid) throw refuse("订单已支付");
-        Payment pay = payments.get(o.payId);
-        if (pay == null || pay.closed) {
-            pay = newPayment(Kind.PLATFORM, o.id, THIRD.contains(o.method) ? o.method : "cashier", o.amount);
-            o.payId = pay.id;
-        }
+        Payment pay = newPayment(Kind.PLATFORM, o.id, THIRD.contains(o.method) ? o.method : "cashier", o.amount);
         String form = "<meta charset=\"utf-8\"><div style=\"padding:16px;font-family:sans-serif\"><h3>收银台</h3>"
                 + payBody(pay) + "<p><a href=\"" + payUrl(pay) + "\">打开支付页面</a></p></div>";
         return obj("form", form);
@@ -784,20 +729,13 @@ public class StandInServer {
 
     private Object platformRole(Map<String, String> p) {
         if (blank(p.get("game_role_name"))) throw refuse("角色名不能为空");
-        Map<String, String> role = new LinkedHashMap<>();
-        role.put("area_server", p.getOrDefault("area_server", ""));
-        role.put("game_role_name", p.get("game_role_name"));
-        if (!blank(p.get("token"))) {
-            Object owner = platformOwner(p.get("token"));
-            role.put("owner", owner instanceof PlatformUser u ? u.name : ((Account) owner).name);
-        }
-        platformRoles.add(role);
         return obj();
     }
 
     private Object certification(Map<String, String> p) {
-        Object owner = platformOwner(p.get("token"));
-        return obj("realname", owner instanceof Account a && !a.idcard.isEmpty() ? 1 : 0);
+        // Only test-mode logins check this, and platform accounts carry no real name.
+        checkPlatformToken(p.get("token"));
+        return obj("realname", 0);
     }
 
     // ---- provider payments ----
@@ -926,16 +864,6 @@ public class StandInServer {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < 38; i++) b.append(chars.charAt(random.nextInt(chars.length())));
         return b.toString();
-    }
-
-    private static byte[] sha256(byte[] salt, String plain) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            md.update(salt);
-            return md.digest(plain.getBytes(UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String esc(String s) {

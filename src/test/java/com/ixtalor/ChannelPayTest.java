@@ -191,7 +191,7 @@ public class ChannelPayTest extends SdkTestBase {
         }
         XTPayActivity payPage = Robolectric.buildActivity(XTPayActivity.class, intent).setup().get();
         WebView web = payPage.findViewById(id("xt_web_view"));
-        boolean said = get("provider/status?id=" + payId).contains("\"paid\":true");
+        boolean said = get("provider/pay?id=" + payId).contains("状态：已支付");
         ((XTPayActivity.PayJavaScriptInterface) shadowOf(web).getJavascriptInterface("XTPay")).payResult(said ? "1" : "0");
         shadowOf(page).receiveResult(intent, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
     }

@@ -7,8 +7,5 @@ package org.xutils.common;
 public interface Callback {
 
     class CancelledException extends RuntimeException {
-        public CancelledException(String detailMessage) {
-            super(detailMessage);
-        }
     }
 }

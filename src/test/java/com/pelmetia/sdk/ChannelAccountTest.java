@@ -185,6 +185,8 @@ public class ChannelAccountTest extends SdkTestBase {
         sdk.onPause(game);
         registerNewAccount();
         waitFor(() -> dialog("AuthenticationDialog") != null);
+        long held = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > held);
         assertNull(shadowOf(game).peekNextStartedActivity());
         sdk.onResume(game);
         started(AntiAddictionDialog.class);
