@@ -12,13 +12,16 @@ import android.widget.TextView;
 
 import com.ixtalor.open.XTApi;
 import com.ixtalor.open.XTApiDelegate;
+import com.ixtalor.open.XTAuthenticationCallback;
 import com.ixtalor.open.XTUserResult;
 import com.ixtalor.paysdk.activity.*;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.pelmetia.sdk.SdkTestBase;
+import com.pelmetia.sdk.open.SYSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,12 +60,15 @@ public class UserCentreTest extends SdkTestBase {
         return openMenu();
     }
 
-    // job 7 real name: bad ID refused locally, an ID the server refuses -> -2, a valid one -> 2 and the verified panel
+    // job 7 real name: bad ID refused locally, an ID the server refuses -> -2, a valid one -> 2 and the verified panel;
+    // the game's debug log shows neither the name nor the ID, also not at the next login
     @Test
     public void realName() {
         MenuActivity menu = loggedInMenu();
+        SYSDK.getInstance().initSdk(game, true);
         List<XTUserResult> results = new ArrayList<>();
-        XTApi.getInstance().setAuthenticationCallback(results::add);
+        XTAuthenticationCallback sdkCallback = XTApi.getInstance().getAuthenticationCallback();
+        XTApi.getInstance().setAuthenticationCallback(r -> { results.add(r); sdkCallback.onCallback(r); });
         click(menu, "xt_tv_menu_auth");
         AuthenticationActivity auth = open(menu, AuthenticationActivity.class);
         type(auth, "xt_et_real_name", "张三");
@@ -81,6 +87,10 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("张三", LoginUserModel.getInstance().getRealname());
         assertEquals("张三", text(auth, "xt_tv_verified_real_name"));
         assertEquals(View.VISIBLE, auth.findViewById(id("xt_authentication_two")).getVisibility());
+        SYSDK.getInstance().initSdk(game, true);
+        openLoginScreen();
+        waitFor(() -> game.getFragmentManager().findFragmentByTag("XTNoticeDialog") != null);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("11010519491231002X") || l.msg.contains("张三")));
     }
 
     // job 7 wallet: an emptied custom amount is refused; 200 -> provider page paid -> panel hides, balance reloads

@@ -110,7 +110,8 @@ public class ChannelAccountTest extends SdkTestBase {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 3: real-name dialog when the server asks; the floating ball opens the user centre
+    // job 3: real-name dialog when the server asks; the floating ball opens the user centre; the dialog comes back
+    // when the game is recreated
     @Test
     public void afterLoginAsksRealNameAndShowsFloatingBall() {
         set("realname_required", "1");
@@ -118,6 +119,11 @@ public class ChannelAccountTest extends SdkTestBase {
         waitFor(() -> dialog("AuthenticationDialog") != null);
         ball().performClick();
         started(MenuActivity.class);
+        View form = gameController.recreate().get().getFragmentManager().findFragmentByTag("AuthenticationDialog").getView();
+        ((TextView) form.findViewById(id("xt_tv_name"))).setText("张三");
+        ((TextView) form.findViewById(id("xt_tv_card"))).setText("11010519491231002X");
+        form.findViewById(id("xt_tv_confirm_submit")).performClick();
+        waitFor(() -> "张三".equals(LoginUserModel.getInstance().getRealname()));
     }
 
     // job 3: no real name asked -> the server's notice; polling code 2 -> time-out screen

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixtalor.open.XTApi;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +41,7 @@ public abstract class SdkTestBase {
     /** Every result the game's listener got, as "name" or "name:detail". */
     protected final List<String> events = new CopyOnWriteArrayList<>();
     protected Activity game;
+    protected ActivityController<Activity> gameController;
 
     @Before
     public void setUpGame() throws Exception {
@@ -47,10 +50,13 @@ public abstract class SdkTestBase {
             server.start();
         }
         SDKConfing.TEST_MODE = false;
+        // A poll still running from an earlier test would answer for the login cleared below.
+        XTApi.getInstance().closeAntiAddictionWorker();
         LoginUserModel.getInstance().clearUserLoginInfo(null);
         LoginSubUserModel.getInstance().clearSubUserLoginInfo();
         UserInfoManage.getInstance().clear();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
         SYSDK.getInstance().onCreate(game);
         SYSDK.getInstance().setSdkResultListener(new Recorder());
     }

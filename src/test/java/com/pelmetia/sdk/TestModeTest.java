@@ -69,6 +69,24 @@ public class TestModeTest extends SdkTestBase {
         assertEquals(2, events.size());
     }
 
+    // jobs 9 and 11: the login, register and money dialogs come back when the game activity is recreated (rotation);
+    // the first two still work
+    @Test
+    public void dialogsSurviveRecreation() {
+        init();
+        SYSDK.getInstance().login(game);
+        shown(game, SYLoginDialog.class);
+        Activity rotated = gameController.recreate().get();
+        shown(rotated, SYLoginDialog.class).findViewById(id("sy_login_register")).performClick();
+        fill(shown(gameController.recreate().get(), SYRegisterDialog.class), "sy_register_", account, "secret1");
+        waitForEvent("onLoginSuccess");
+        SYSDK.getInstance().switchAccount(gameController.get());
+        fill(shown(gameController.get(), SYLoginDialog.class), "sy_login_", account, "secret1");
+        waitForEvent("onSwitchAccountSuccess");
+        SYSDK.getInstance().pay(new SYOrderInfo(), gameController.get());
+        shown(gameController.recreate().get(), SYMoneyDialog.class).findViewById(id("sy_money_submit")).performClick();
+    }
+
     // job 10: switch through the login dialog, logout, exit
     @Test
     public void switchLogoutExit() {

@@ -51,8 +51,11 @@ public class AuthenticationDialog extends XTBaseDialog {
 
     /**
      * The context is used for toasts and, for reply code 1001, cast to Activity, so callers pass
-     * an Activity.
+     * an Activity. A dialog that the system restores takes its activity when its view is created.
      */
+    public AuthenticationDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public AuthenticationDialog(Context context) {
         super();
@@ -66,6 +69,7 @@ public class AuthenticationDialog extends XTBaseDialog {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        mContent = getActivity();
         etName = view.findViewById(getId("xt_tv_name"));
         etCard = view.findViewById(getId("xt_tv_card"));
         tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));

@@ -20,7 +20,7 @@ public class SYSDK {
 
     private static final String TAG = "SYSDK";
 
-    private static SYSDK sdk;
+    private static volatile SYSDK sdk;
 
     //初始化的activity或者是Application 建议只传递Activity
     public Context context;

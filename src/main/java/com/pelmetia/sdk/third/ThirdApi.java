@@ -59,10 +59,8 @@ public class ThirdApi implements ISYApi {
 
                     String userid = e.getUid();
                     String token = e.getToken();
-                    String idCard = e.getIdCard();
-                    String realName = e.getRealName();
 
-                    LogUtils.e(TAG, "userid = " + userid + "， idCard = " + idCard + "， realName = " + realName);
+                    LogUtils.e(TAG, "userid = " + userid);
 
                     SYUserInfo syUserInfo = new SYUserInfo();
                     syUserInfo.setUid(userid);
@@ -187,10 +185,7 @@ public class ThirdApi implements ISYApi {
             switch (userResult.getCode()) {
                 case 2:
                     String userid = userResult.getUid();
-                    String idCard = userResult.getIdCard();
-                    String realName = userResult.getRealName();
-                    LogUtils.e(TAG, "实名认证回调：实名成功"
-                            + "userid = " + userid + "， idCard = " + idCard + "， realName = " + realName);
+                    LogUtils.e(TAG, "实名认证回调：实名成功userid = " + userid);
                     break;
                 case 3:
                     LogUtils.e(TAG, "实名认证回调：实名认证中");

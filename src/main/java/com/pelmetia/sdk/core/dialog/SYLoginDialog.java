@@ -47,6 +47,9 @@ public class SYLoginDialog extends SYBaseDialog {
 	private ICallBack.Result result;
 	private Context mContext;
 
+	public SYLoginDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public SYLoginDialog(Context context) {
 		mContext = context;
@@ -107,7 +110,7 @@ public class SYLoginDialog extends SYBaseDialog {
 
 		@Override
 		public void onClick(View v) {
-			Activity mActivity = (Activity) mContext;
+			Activity mActivity = getActivity();
 			SYRegisterDialog registerDialog = new SYRegisterDialog(mActivity);
 			registerDialog.show(mActivity, mActivity.getFragmentManager());
 			SYLoginDialog.this.dismiss();

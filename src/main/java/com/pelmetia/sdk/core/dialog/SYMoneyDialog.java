@@ -30,6 +30,9 @@ public class SYMoneyDialog extends SYBaseDialog {
     private RadioGroup payTypeRg;
     private ICallBack.Result result;
 
+    public SYMoneyDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public SYMoneyDialog(Context context) {
     }
@@ -77,7 +80,9 @@ public class SYMoneyDialog extends SYBaseDialog {
             String method = payTypeRg.getCheckedRadioButtonId() == getId("sy_money_wxpay") ? PAY_WXPAY : PAY_ALIPAY;
             LogUtils.i(TAG, "amount:" + amount + " method:" + method);
             dismiss();
-            result.success(new String[]{amount, method});
+            if (result != null) {
+                result.success(new String[]{amount, method});
+            }
         }
     };
 

@@ -44,6 +44,9 @@ public class SYRegisterDialog extends SYBaseDialog {
 	private SYUserInfo userInfo;
 	private Context mContext;
 
+	public SYRegisterDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public SYRegisterDialog(Context context) {
 		mContext = context;
