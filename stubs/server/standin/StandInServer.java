@@ -443,7 +443,7 @@ public class StandInServer {
         orders.put(o.number, o);
         List<Object> payList = new ArrayList<>(), extendList = new ArrayList<>();
         for (String code : THIRD) payList.add(obj("pay_code", code, "pay_status", list("pay_methods").contains(code)));
-        for (String code : EXTEND) extendList.add(obj("pay_code", code, "pay_status", list("extend_methods").contains(code)));
+        for (String code : list("extend_methods")) extendList.add(obj("pay_code", code, "pay_status", true));
         return obj("ordernumber", o.number, "game_icon", "",
                 "app_discount", obj("pay_extend_id", n("discount_id"), "value", discount()),
                 "money", money(amount), "welfare", 0, "balance", money(a.balance),

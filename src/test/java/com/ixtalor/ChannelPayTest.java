@@ -93,6 +93,17 @@ public class ChannelPayTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
+    // job 5, a server list of the platform's methods without the balance: the page sets up, balance pay stays off
+    @Test
+    public void extendedListWithoutBalance() {
+        server.settings.setProperty("extend_methods", "balancepay,couponpay,discountpay");
+        server.settings.setProperty("new_account_balance", "100");
+        registerNewAccount();
+        XTOrderPayActivity page = openOrderPage();
+        waitFor(() -> text(page.findViewById(id("xt_tv_pay_amount"))).equals("￥36.0"));
+        assertEquals(View.GONE, page.findViewById(id("xt_layout_over_pay")).getVisibility());
+    }
+
     // slip 2: a volume key reports nothing, Back reports the payment failed
     @Test
     public void onlyBackReportsFailure() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class ChannelAccountTest extends SdkTestBase {
     }
 
     // job 3: real-name dialog when the server asks; the floating ball opens the user centre; the dialog comes back
-    // when the game is recreated
+    // when the game is recreated, and its reply may come after the game stopped
     @Test
     public void afterLoginAsksRealNameAndShowsFloatingBall() {
         set("realname_required", "1");
@@ -123,6 +124,7 @@ public class ChannelAccountTest extends SdkTestBase {
         ((TextView) form.findViewById(id("xt_tv_name"))).setText("张三");
         ((TextView) form.findViewById(id("xt_tv_card"))).setText("11010519491231002X");
         form.findViewById(id("xt_tv_confirm_submit")).performClick();
+        gameController.pause().saveInstanceState(new Bundle()).stop();
         waitFor(() -> "张三".equals(LoginUserModel.getInstance().getRealname()));
     }
 

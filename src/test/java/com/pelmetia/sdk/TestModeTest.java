@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,9 +71,9 @@ public class TestModeTest extends SdkTestBase {
     }
 
     // jobs 9 and 11: the login, register and money dialogs come back when the game activity is recreated (rotation);
-    // the first two still work
+    // the first two still work, and a login reply that comes after the game stopped still closes the dialog
     @Test
-    public void dialogsSurviveRecreation() {
+    public void dialogsSurviveRecreationAndStop() {
         init();
         SYSDK.getInstance().login(game);
         shown(game, SYLoginDialog.class);
@@ -82,8 +83,9 @@ public class TestModeTest extends SdkTestBase {
         waitForEvent("onLoginSuccess");
         SYSDK.getInstance().switchAccount(gameController.get());
         fill(shown(gameController.get(), SYLoginDialog.class), "sy_login_", account, "secret1");
+        gameController.pause().saveInstanceState(new Bundle()).stop();
         waitForEvent("onSwitchAccountSuccess");
-        SYSDK.getInstance().pay(new SYOrderInfo(), gameController.get());
+        SYSDK.getInstance().pay(new SYOrderInfo(), gameController.start().resume().get());
         shown(gameController.recreate().get(), SYMoneyDialog.class).findViewById(id("sy_money_submit")).performClick();
     }
 

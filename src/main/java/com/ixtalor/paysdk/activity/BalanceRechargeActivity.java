@@ -339,6 +339,7 @@ public class BalanceRechargeActivity extends XTBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(BalanceRechargeActivity.this, "充值失败");
                 }
 
             }
@@ -349,6 +350,7 @@ public class BalanceRechargeActivity extends XTBaseActivity {
         @Override
         public void onFailure(String ex, String tag) {
             LogUtils.i(TAG, tag + "--->onFailure:  " + ex);
+            ToastUtil.show(BalanceRechargeActivity.this, "网络异常，请稍后重试");
         }
 
         @Override

@@ -1041,10 +1041,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
     private void initPayType() {
         // payTypeListExtend stays null when the server sends no extended list. All extended
-        // options then keep their default false flags and their rows are not set up.
+        // options then keep their default false flags and their rows are not set up. A code
+        // missing from the list counts as not enabled.
         if (payTypeListExtend != null) {
             // 是否启用代金券
-            is_enable_voucher = payTypeListExtend.get(PAY_TYPE_BALANCEPAY);
+            is_enable_voucher = Boolean.TRUE.equals(payTypeListExtend.get(PAY_TYPE_BALANCEPAY));
             if (is_enable_voucher) {
                 layoutVoucherPay.setVisibility(View.VISIBLE);
                 // Coupons are requested only from the voucher response or failure handlers, so the
@@ -1056,14 +1057,14 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 layoutVoucherPay.setVisibility(View.GONE);
             }
             // 是否启用优惠券
-            is_enable_coupon = payTypeListExtend.get(PAY_TYPE_COUPONPAY);
+            is_enable_coupon = Boolean.TRUE.equals(payTypeListExtend.get(PAY_TYPE_COUPONPAY));
             if (is_enable_coupon) {
                 layoutCouponPay.setVisibility(View.VISIBLE);
             } else {
                 layoutCouponPay.setVisibility(View.GONE);
             }
             // 是否启用折扣优惠
-            is_enable_discount_pay = payTypeListExtend.get(PAY_TYPE_DISCOUNTPAY);
+            is_enable_discount_pay = Boolean.TRUE.equals(payTypeListExtend.get(PAY_TYPE_DISCOUNTPAY));
             if (is_enable_discount_pay) {
                 // 10 means no discount, so the discount row stays hidden.
                 if (app_discount == 10) {
@@ -1076,7 +1077,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 layoutDiscountPay.setVisibility(View.GONE);
             }
             // 是否启用余额支付
-            is_enable_order_pay = payTypeListExtend.get(PAY_TYPE_MONEYPAY);
+            is_enable_order_pay = Boolean.TRUE.equals(payTypeListExtend.get(PAY_TYPE_MONEYPAY));
             if (is_enable_order_pay) {
                 // A balance of zero or less hides the row. is_order_pay keeps its current value in
                 // that case.

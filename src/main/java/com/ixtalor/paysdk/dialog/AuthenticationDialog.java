@@ -168,7 +168,7 @@ public class AuthenticationDialog extends XTBaseDialog {
                             logoutCallback.onFinish(xtUserResult);
                         }
                         // The dialog is dismissed before the success listener runs.
-                        dismiss();
+                        dismissAllowingStateLoss();
                         if (authenticationListener != null) {
                             authenticationListener.authenticationSuccess();
                         }
@@ -219,7 +219,7 @@ public class AuthenticationDialog extends XTBaseDialog {
     //认证失败
     private void authenticationFail() {
         // Every failure path closes the dialog before notifying the listener.
-        dismiss();
+        dismissAllowingStateLoss();
         if (authenticationListener != null) {
             authenticationListener.authenticationFailure();
         }

@@ -148,7 +148,7 @@ public class SYLoginDialog extends SYBaseDialog {
 							UserInfoManage mUserInfo = UserInfoManage.getInstance();
 							mUserInfo.setToken(token);
 							SYUserInfo syUserInfo=new SYUserInfo("",token);
-							SYLoginDialog.this.dismiss();
+							SYLoginDialog.this.dismissAllowingStateLoss();
 							if (result != null) {
 								result.success(syUserInfo);
 							}

@@ -136,7 +136,7 @@ public class SYRegisterDialog extends SYBaseDialog {
 
 							SYSDK.getInstance().getSDKListener().onLoginSuccess(syUserInfo);
 
-							SYRegisterDialog.this.dismiss();
+							SYRegisterDialog.this.dismissAllowingStateLoss();
 						}else{
 							String msg=jsonObject.optString("info");
 							LogUtils.i(TAG,"register请求失败：code:"+code+"__msg:"+msg);
