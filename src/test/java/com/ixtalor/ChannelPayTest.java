@@ -51,7 +51,7 @@ public class ChannelPayTest extends SdkTestBase {
         server.settings.putAll(saved);
     }
 
-    // job 5, balance covers what the voucher and coupon leave (discount 10 = none: slip 1) -> safe password -> onPaySuccess
+    // balance covers what the voucher and coupon leave (discount 10 = none) -> safe password -> onPaySuccess
     @Test
     public void balancePaysTheRest() throws Exception {
         server.settings.setProperty("discount", "10");
@@ -66,7 +66,7 @@ public class ChannelPayTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // job 5, the example's 6.00 order: the preselected 10.00 voucher pays it all and keeps 4.00
+    // the example's 6.00 order: the preselected 10.00 voucher pays it all and keeps 4.00
     @Test
     public void voucherLargerThanTheOrder() throws Exception {
         readyToPay();
@@ -79,7 +79,7 @@ public class ChannelPayTest extends SdkTestBase {
         assertTrue(get("channel/getVouchersList?token=" + LoginUserModel.getInstance().getToken()).contains("\"surplusbalance\":\"4.00\""));
     }
 
-    // job 5, remainder to the provider (slip 4: its amount): unpaid -> onPayFailed; again, paid -> onPaySuccess
+    // remainder to the provider (its amount): unpaid -> onPayFailed; again, paid -> onPaySuccess
     @Test
     public void remainderGoesToTheProvider() throws Exception {
         readyToPay();
@@ -93,7 +93,7 @@ public class ChannelPayTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // job 5, a server list of the platform's methods without the balance: the page sets up, balance pay stays off
+    // a server list of the platform's methods without the balance: the page sets up, balance pay stays off
     @Test
     public void extendedListWithoutBalance() {
         server.settings.setProperty("extend_methods", "balancepay,couponpay,discountpay");
@@ -104,7 +104,7 @@ public class ChannelPayTest extends SdkTestBase {
         assertEquals(View.GONE, page.findViewById(id("xt_layout_over_pay")).getVisibility());
     }
 
-    // slip 2: a volume key reports nothing, Back reports the payment failed
+    // a volume key reports nothing, Back reports the payment failed
     @Test
     public void onlyBackReportsFailure() {
         registerNewAccount();
@@ -115,7 +115,7 @@ public class ChannelPayTest extends SdkTestBase {
         waitForEvent("onPayFailed:SY");
     }
 
-    // job 5, a voucher without a bound phone: ConfirmDialog -> MenuActivity
+    // a voucher without a bound phone: ConfirmDialog -> MenuActivity
     @Test
     public void voucherNeedsBoundPhone() {
         registerNewAccount();
@@ -128,7 +128,7 @@ public class ChannelPayTest extends SdkTestBase {
         started(page, MenuActivity.class);
     }
 
-    // real-name prompt -> form -> identity still being checked (301) -> getUserPi: code 3 only (slip 3)
+    // real-name prompt -> form -> identity still being checked (301) -> getUserPi: code 3 only
     @Test
     public void identityBeingCheckedIsNotReportedVerified() {
         server.settings.setProperty("realname_required", "1");

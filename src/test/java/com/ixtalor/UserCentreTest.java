@@ -60,7 +60,7 @@ public class UserCentreTest extends SdkTestBase {
         return openMenu();
     }
 
-    // job 7 real name: bad ID refused locally, an ID the server refuses -> -2, a valid one -> 2 and the verified panel;
+    // real name: bad ID refused locally, an ID the server refuses -> -2, a valid one -> 2 and the verified panel;
     // the game's debug log shows neither the name nor the ID, also not at the next login
     @Test
     public void realName() {
@@ -93,7 +93,7 @@ public class UserCentreTest extends SdkTestBase {
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("11010519491231002X") || l.msg.contains("张三")));
     }
 
-    // job 7 wallet: an emptied custom amount is refused; 200 -> provider page paid -> panel hides, balance reloads
+    // wallet: an emptied custom amount is refused; 200 -> provider page paid -> panel hides, balance reloads
     @Test
     public void walletTopUp() {
         MenuActivity menu = loggedInMenu();
@@ -121,7 +121,7 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("200.00", server.balanceOf(account));
     }
 
-    // job 7 bind phone and safe password: malformed input refused, then both stored by the server
+    // bind phone and safe password: malformed input refused, then both stored by the server
     @Test
     public void bindPhoneAndSafePassword() {
         MenuActivity menu = loggedInMenu();
@@ -145,7 +145,7 @@ public class UserCentreTest extends SdkTestBase {
                 && text(again, "xt_tv_menu_bind_phone").equals("绑定手机（13800138000）"));
     }
 
-    // job 7 logout: the server session ends, the game hears onLogoutSuccess, the ball goes
+    // logout: the server session ends, the game hears onLogoutSuccess, the ball goes
     @Test
     public void logout() {
         MenuActivity menu = loggedInMenu();

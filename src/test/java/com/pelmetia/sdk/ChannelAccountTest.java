@@ -81,7 +81,7 @@ public class ChannelAccountTest extends SdkTestBase {
         return role;
     }
 
-    // job 2: register -> onLoginSuccess with the sub account; then auto login, no form
+    // register -> onLoginSuccess with the sub account; then auto login, no form
     @Test
     public void loginCarriesSubAccountThenLogsInAutomatically() {
         registerNewAccount();
@@ -97,7 +97,7 @@ public class ChannelAccountTest extends SdkTestBase {
         assertEquals(success, events.get(3));
     }
 
-    // job 2 refused: empty password -> message only; wrong password -> message and onLoginFailed
+    // login refused: empty password -> message only; wrong password -> message and onLoginFailed
     @Test
     public void loginFormRefusesEmptyFieldAndWrongPassword() {
         String account = registerNewAccount();
@@ -111,7 +111,7 @@ public class ChannelAccountTest extends SdkTestBase {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 3: real-name dialog when the server asks; the floating ball opens the user centre; the dialog comes back
+    // real-name dialog when the server asks; the floating ball opens the user centre; the dialog comes back
     // when the game is recreated, and its reply may come after the game stopped
     @Test
     public void afterLoginAsksRealNameAndShowsFloatingBall() {
@@ -128,7 +128,7 @@ public class ChannelAccountTest extends SdkTestBase {
         waitFor(() -> "张三".equals(LoginUserModel.getInstance().getRealname()));
     }
 
-    // job 3: no real name asked -> the server's notice; polling code 2 -> time-out screen
+    // no real name asked -> the server's notice; polling code 2 -> time-out screen
     @Test
     public void afterLoginShowsNoticeAndTimeOutScreen() {
         set("realname_required", "0");
@@ -140,7 +140,7 @@ public class ChannelAccountTest extends SdkTestBase {
         started(AntiAddictionDialog.class);
     }
 
-    // job 4: logout (-5) clears the login, reports offline and reopens the login form; log in there again, then exit
+    // logout (-5) clears the login, reports offline and reopens the login form; log in there again, then exit
     @Test
     public void logoutReopensLoginScreenThenExit() {
         String account = registerNewAccount();
@@ -156,7 +156,7 @@ public class ChannelAccountTest extends SdkTestBase {
         waitForEvent("onExitSuccess");
     }
 
-    // job 4 refused: logout not reaching the server -> -6 -> onLogoutFailed, login kept
+    // logout not reaching the server -> -6 -> onLogoutFailed, login kept
     @Test
     public void logoutServerFailureReportsLogoutFailed() {
         registerNewAccount();
@@ -171,7 +171,7 @@ public class ChannelAccountTest extends SdkTestBase {
         assertNotEquals("", LoginUserModel.getInstance().getToken());
     }
 
-    // job 6: role info reaches platform (onSetRoleInfoSuccess) and channel; an empty name is refused
+    // role info reaches platform (onSetRoleInfoSuccess) and channel; an empty name is refused
     @Test
     public void roleInfoReachesPlatformAndChannel() {
         String account = registerNewAccount();
@@ -184,7 +184,7 @@ public class ChannelAccountTest extends SdkTestBase {
         waitForEvent("onSetRoleInfoFailed:角色名不能为空");
     }
 
-    // job 8: onPause holds the first poll, onResume sends it, onDestroy removes the floating ball
+    // onPause holds the first poll, onResume sends it, onDestroy removes the floating ball
     @Test
     public void lifecycleReachesXTApi() {
         set("realname_required", "1");

@@ -38,7 +38,7 @@ public class TestModeTest extends SdkTestBase {
 
     private final String account = "sy" + (System.nanoTime() % 90000000L + 10000000L);
 
-    // job 9: register from the login dialog, log in, certification runs with the token until onDestroy
+    // register from the login dialog, log in, certification runs with the token until onDestroy
     @Test
     public void registerThenLoginCertifiesUntilDestroy() {
         registerPlatformAccount();
@@ -55,7 +55,7 @@ public class TestModeTest extends SdkTestBase {
         assertFalse(certifying());
     }
 
-    // job 9 refused: Utils refuses account and password, the server refuses a wrong password
+    // Utils refuses account and password, the server refuses a wrong password
     @Test
     public void loginRefusesBadAccountBadPasswordAndWrongPassword() {
         registerPlatformAccount();
@@ -70,7 +70,7 @@ public class TestModeTest extends SdkTestBase {
         assertEquals(2, events.size());
     }
 
-    // jobs 9 and 11: the login, register and money dialogs come back when the game activity is recreated (rotation);
+    // the login, register and money dialogs come back when the game activity is recreated (rotation);
     // the first two still work, and a login reply that comes after the game stopped still closes the dialog
     @Test
     public void dialogsSurviveRecreationAndStop() {
@@ -89,7 +89,7 @@ public class TestModeTest extends SdkTestBase {
         shown(gameController.recreate().get(), SYMoneyDialog.class).findViewById(id("sy_money_submit")).performClick();
     }
 
-    // job 10: switch through the login dialog, logout, exit
+    // switch through the login dialog, logout, exit
     @Test
     public void switchLogoutExit() {
         registerPlatformAccount();
@@ -102,7 +102,7 @@ public class TestModeTest extends SdkTestBase {
         assertEquals(List.of("onLogoutSuccess", "onSwitchAccountSuccess:" + token(), "onLogoutSuccess", "onExitSuccess"), events);
     }
 
-    // job 11: the order's page in SYPayActivity reports paid through SYPay
+    // the order's page in SYPayActivity reports paid through SYPay
     @Test
     public void payPaidOnThePageSucceeds() {
         SYPayActivity page = payPage("cp1");
@@ -119,7 +119,7 @@ public class TestModeTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // job 11: Back on the pay page, confirmed, cancels
+    // Back on the pay page, confirmed, cancels
     @Test
     public void payBackConfirmedCancels() {
         SYPayActivity page = payPage("cp2");
@@ -129,7 +129,7 @@ public class TestModeTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // job 11 refused: pay_createOrder without a login token fails the order
+    // pay_createOrder without a login token fails the order
     @Test
     public void payRefusedOrderFails() {
         init();
