@@ -201,7 +201,7 @@ public class XTApi extends XTApiDelegate {
                 if (xtLogoutCallback != null) {
                     xtLogoutCallback.onCallback(xtExitResult);
                 }
-                PostPiService.getInstance().setLineStatus("1");
+                PostPiService.getInstance().setLineStatus(PostPiService.STATUS_OFFLINE);
                 closeAntiAddictionWorker();
             }
 

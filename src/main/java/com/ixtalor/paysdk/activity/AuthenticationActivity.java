@@ -182,7 +182,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
                         String msg = json.optString("msg");
                         // Code 1001 goes to ResponseCodeUtil instead of a toast. Either way the
                         // form is shown again and the host is told the attempt failed.
-                        if (code == 1001){
+                        if (code == ResponseCodeUtil.CODE_TOKEN_INVALID){
                             ResponseCodeUtil.getInstance().responseDealWith(AuthenticationActivity.this,code,msg);
                         }else {
                             ToastUtil.show(AuthenticationActivity.this,"认证失败:"+msg);

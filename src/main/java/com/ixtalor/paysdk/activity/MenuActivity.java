@@ -180,7 +180,7 @@ public class MenuActivity extends XTBaseActivity {
                     // 1001: login expired; ResponseCodeUtil opens the login screen, so the user
                     // centre of the old session closes.
                     ResponseCodeUtil.getInstance().responseDealWith(MenuActivity.this, code, msg);
-                    if (code == 1001) {
+                    if (code == ResponseCodeUtil.CODE_TOKEN_INVALID) {
                         finish();
                     }
                     return;

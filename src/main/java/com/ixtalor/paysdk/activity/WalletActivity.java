@@ -156,7 +156,7 @@ public class WalletActivity extends XTBaseActivity {
                 } else {
                     String msg = json.optString("msg");
                     ResponseCodeUtil.getInstance().responseDealWith(WalletActivity.this, code, msg);
-                    if (code == 1001) {
+                    if (code == ResponseCodeUtil.CODE_TOKEN_INVALID) {
                         finish();
                     }
                 }

@@ -411,11 +411,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
     private void showAuthenticationFailureDialog(Context context) {
         Activity activity = (Activity) context;
         Bundle bundle = new Bundle();
-        bundle.putString("title", activity.getString(XTInflaterUtils.getString(activity, "xt_string_auth_failure")));
-        bundle.putString("message", activity.getString(XTInflaterUtils.getString(activity, "xt_string_auth_failure_content")));
-        bundle.putString("left_button", "返回实名认证");
-        bundle.putString("right_button", "进入游客模式");
-        bundle.putInt("button_type", 2);
+        bundle.putString(AuthenticationCustomDialog.EXTRA_TITLE, activity.getString(XTInflaterUtils.getString(activity, "xt_string_auth_failure")));
+        bundle.putString(AuthenticationCustomDialog.EXTRA_MESSAGE, activity.getString(XTInflaterUtils.getString(activity, "xt_string_auth_failure_content")));
+        bundle.putString(AuthenticationCustomDialog.EXTRA_LEFT_BUTTON, "返回实名认证");
+        bundle.putString(AuthenticationCustomDialog.EXTRA_RIGHT_BUTTON, "进入游客模式");
+        bundle.putInt(AuthenticationCustomDialog.EXTRA_BUTTON_TYPE, AuthenticationCustomDialog.TYPE_BUTTON_2);
         AuthenticationCustomDialog dialog = new AuthenticationCustomDialog();
         dialog.showDialog(activity.getFragmentManager(), AuthenticationCustomDialog.class.getSimpleName(), bundle);
         dialogs.add(dialog);
@@ -571,7 +571,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                         String msg = jsonObject.optString("msg");
                         // Only code 1001 goes to ResponseCodeUtil. Every failure path ends by
                         // showing the real-name prompt again.
-                        if (1001 == code) {
+                        if (ResponseCodeUtil.CODE_TOKEN_INVALID == code) {
                             ResponseCodeUtil.getInstance().responseDealWith(XTOrderPayActivity.this, code, msg);
                         }
                         authenticationFail();
@@ -930,7 +930,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             }
         } else {
             String msg = jsonObject.optString("msg");
-            if (1001 == code) {
+            if (ResponseCodeUtil.CODE_TOKEN_INVALID == code) {
                 ResponseCodeUtil.getInstance().responseDealWith(this, code, msg);
             }
             LogUtils.e(TAG, "个人信息获取失败" + msg);

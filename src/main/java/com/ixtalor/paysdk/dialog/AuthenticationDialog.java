@@ -187,7 +187,7 @@ public class AuthenticationDialog extends XTBaseDialog {
                         String msg = jsonObject.optString("msg");
                         // Code 1001 is passed to ResponseCodeUtil; the dialog stays open and the
                         // listener is not called. Other non-1 codes close it and report failure.
-                        if (code == 1001){
+                        if (code == ResponseCodeUtil.CODE_TOKEN_INVALID){
                             ResponseCodeUtil.getInstance().responseDealWith((Activity) mContent, code, msg);
                         }else {
                             LogUtils.i(TAG, "认证失败:" + msg);

@@ -44,7 +44,7 @@ public class SYSDKManager {
         //获取存储参数
         ConfigInfo.getInstance().init(context);
         SDKConfing.initHttp();
-        if (SDKConfing.TEST_MODE) SYSDK.getInstance().getCallBack().initSdk("", 1);
+        if (SDKConfing.TEST_MODE) SYSDK.getInstance().getCallBack().initSdk("", ICallBack.SUCCESS);
 
 
         try {

@@ -10,6 +10,7 @@ import com.pelmetia.sdk.core.model.SYOrderInfo;
 import com.pelmetia.sdk.core.model.SYRoleInfo;
 import com.pelmetia.sdk.core.model.SYUserInfo;
 import com.pelmetia.sdk.core.utils.LogUtils;
+import com.pelmetia.sdk.open.ICallBack;
 import com.pelmetia.sdk.open.ISYApi;
 import com.pelmetia.sdk.open.SYSDK;
 import com.ixtalor.open.OrderInfo;
@@ -67,7 +68,7 @@ public class ThirdApi implements ISYApi {
                     syUserInfo.setToken(token);
                     // Status 1 means success and 2 means failure in every SYSDK callback of this
                     // class.
-                    SYSDK.getInstance().getCallBack().login(syUserInfo, 1);
+                    SYSDK.getInstance().getCallBack().login(syUserInfo, ICallBack.SUCCESS);
                     break;
                 case -1:
                     LogUtils.e(TAG, "登录回调：登录失败");
@@ -97,7 +98,7 @@ public class ThirdApi implements ISYApi {
                     // 清除自动登录账号，并重新拉起登录界面
                     new ConfigUtils(getActivity()).remove("auto_login_account");
                     login(getActivity());
-                    SYSDK.getInstance().getCallBack().logout("注销登录成功", 1);
+                    SYSDK.getInstance().getCallBack().logout("注销登录成功", ICallBack.SUCCESS);
                     break;
                 case -6:
                     LogUtils.e(TAG, "注销回调：执行SDK注销登录失败");
@@ -105,7 +106,7 @@ public class ThirdApi implements ISYApi {
                     break;
                 case -7:
                     LogUtils.e(TAG, "小号切换回调：执行SDK小号切换成功");
-                    SYSDK.getInstance().getCallBack().switchAccount("切换账号成功", 1);
+                    SYSDK.getInstance().getCallBack().switchAccount("切换账号成功", ICallBack.SUCCESS);
                     break;
                 case -8:
                     LogUtils.e(TAG, "小号切换回调：执行SDK小号切换失败");
@@ -128,7 +129,7 @@ public class ThirdApi implements ISYApi {
             if (!TextUtils.isEmpty(paycode)) {
                 if (paycode.equals("1")) {
                     LogUtils.e(TAG, "支付回调：支付成功");
-                    SYSDK.getInstance().getCallBack().pay(1, syOrderInfo.getOrderId(), syOrderInfo.getCpOrderId());
+                    SYSDK.getInstance().getCallBack().pay(ICallBack.SUCCESS, syOrderInfo.getOrderId(), syOrderInfo.getCpOrderId());
 
                 } else {
                     LogUtils.e(TAG, "支付回调：支付失败");
@@ -217,7 +218,7 @@ public class ThirdApi implements ISYApi {
             Log.e(TAG, "onCreate:" + getActivity().getClass().getSimpleName());
             XTApi.getInstance().setOption(getActivity().getApplication(), "config_3011.json");
             XTApi.getInstance().onCreate(getActivity());
-            SYSDK.getInstance().getCallBack().initSdk("3011初始化成功", 1);
+            SYSDK.getInstance().getCallBack().initSdk("3011初始化成功", ICallBack.SUCCESS);
         } catch (Exception e) {
             SYSDK.getInstance().getCallBack().initSdk("3011初始化失败", 2);
         }
@@ -235,7 +236,7 @@ public class ThirdApi implements ISYApi {
         XTApi.getInstance().logout(new XTLogoutCallback() {
             @Override
             public void onCallback(XTExitResult xtExitResult) {
-                SYSDK.getInstance().getCallBack().exit("退出成功", 1);
+                SYSDK.getInstance().getCallBack().exit("退出成功", ICallBack.SUCCESS);
             }
         });
     }
@@ -314,7 +315,7 @@ public class ThirdApi implements ISYApi {
 
                     // Reported from the UI thread after the runnable runs; failure (2) is sent
                     // only when something in this block throws.
-                    SYSDK.getInstance().getCallBack().submitRoleInfo("上传角色信息成功", 1);
+                    SYSDK.getInstance().getCallBack().submitRoleInfo("上传角色信息成功", ICallBack.SUCCESS);
                 } catch (Exception e) {
                     SYSDK.getInstance().getCallBack().submitRoleInfo("上传角色信息失败", 2);
                 }
