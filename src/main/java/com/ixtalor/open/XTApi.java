@@ -89,7 +89,7 @@ public class XTApi extends XTApiDelegate {
      * @return 回调
      */
     public XTLoginCallback getLoginCallback() {
-        return loginCallback == null ? null : loginCallback;
+        return loginCallback;
     }
 
     /**
@@ -107,7 +107,7 @@ public class XTApi extends XTApiDelegate {
      * @return 回调
      */
     public XTLogoutCallback getLogoutCallback() {
-        return logoutCallback == null ? null : logoutCallback;
+        return logoutCallback;
     }
 
 
@@ -237,7 +237,7 @@ public class XTApi extends XTApiDelegate {
     }
 
     public XTAuthenticationCallback getAuthenticationCallback() {
-        return authenticationCallback == null ? null : authenticationCallback;
+        return authenticationCallback;
     }
 
 

@@ -358,8 +358,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
     }
 
     private void showAuthenticationOrderDialog() {
-        AuthenticationOrderDialog.Builder builder = new AuthenticationOrderDialog.Builder();
-        AuthenticationOrderDialog dialog = builder.show(this, getFragmentManager());
+        AuthenticationOrderDialog dialog = new AuthenticationOrderDialog.Builder().show(this, getFragmentManager());
         dialogs.add(dialog);
         dialog.setAuthListener(new View.OnClickListener() {
             @Override
@@ -385,8 +384,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
     }
 
     private void showAuthenticationDialog(Context context) {
-        AuthenticationDialog.Builder builder = new AuthenticationDialog.Builder();
-        AuthenticationDialog dialog = builder.show(context, getFragmentManager());
+        AuthenticationDialog dialog = new AuthenticationDialog.Builder().show(context, getFragmentManager());
         dialogs.add(dialog);
         dialog.setAuthenticationListener(new AuthenticationDialog.AuthenticationListener() {
             @Override
@@ -1106,7 +1104,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             if (usedVoucherBean != null) { // 代码券存在就使用代码券支付
                 XTPayTypeBean xtPayTypeBean = new XTPayTypeBean();
                 xtPayTypeBean.setPay_code(PAY_TYPE_BALANCEPAY);
-                xtPayTypeBean.setPay_amount(usedVoucherBean.getBalance() + "");
+                xtPayTypeBean.setPay_amount(usedVoucherBean.getBalance());
                 xtPayTypeBean.setPay_extend_id(usedVoucherBean.getId() + "");
                 payMap.put(PAY_TYPE_BALANCEPAY, xtPayTypeBean);
             } else { // 代金券不存在删除使用代金券支付
@@ -1135,7 +1133,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             if (usedCouponBean != null) {
                 XTPayTypeBean xtPayTypeBean = new XTPayTypeBean();
                 xtPayTypeBean.setPay_code(PAY_TYPE_COUPONPAY);
-                xtPayTypeBean.setPay_amount(usedCouponBean.getAmount() + "");
+                xtPayTypeBean.setPay_amount(usedCouponBean.getAmount());
                 xtPayTypeBean.setPay_extend_id(usedCouponBean.getId() + "");
                 payMap.put(PAY_TYPE_COUPONPAY, xtPayTypeBean);
             } else {
@@ -1181,7 +1179,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 double mulDouble = Utils.mulDouble(subDouble, discount);
                 double price = Utils.subDouble(subDouble, mulDouble);
                 xtPayTypeBean.setPay_amount(price + "");
-                tvDiscountPrice.setText("-￥" + price + "");
+                tvDiscountPrice.setText("-￥" + price);
             }
             payMap.put(PAY_TYPE_DISCOUNTPAY, xtPayTypeBean);
         } else {
@@ -1226,8 +1224,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 } else {
                     xtPayTypeBean.setPay_amount(balanceDouble + "");
                     tvOverPayPrice.setText("-￥" + balanceDouble);
-                    double subDouble1 = Utils.subDouble(subDouble, balanceDouble);
-                    tvPayPrice.setText("￥" + subDouble1);
+                    tvPayPrice.setText("￥" + Utils.subDouble(subDouble, balanceDouble));
                 }
             }
             Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_pay_type_check")), tvOverPayPrice);
@@ -1239,8 +1236,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             if (dAmount >= payPrice) {
                 tvPayPrice.setText("￥0.0");
             } else {
-                double subDouble = Utils.subDouble(payPrice, dAmount);
-                tvPayPrice.setText("￥" + subDouble);
+                tvPayPrice.setText("￥" + Utils.subDouble(payPrice, dAmount));
             }
         }
     }
@@ -1262,17 +1258,14 @@ public class XTOrderPayActivity extends XTBaseActivity {
             // is unspecified.
             List<Map<String, String>> list = new ArrayList<>();
             for (Map.Entry<String, XTPayTypeBean> entry : payMap.entrySet()) {
-                String key = entry.getKey();
                 XTPayTypeBean value = entry.getValue();
                 Map<String, String> map2 = new HashMap<>();
                 map2.put("pay_code", value.getPay_code());
-                map2.put("pay_amount", value.getPay_amount() + "");
+                map2.put("pay_amount", value.getPay_amount());
                 map2.put("pay_extend_id", value.getPay_extend_id());
                 list.add(map2);
             }
-            Gson gson = new Gson();
-            String s = gson.toJson(list);
-            map.put("payList", s);
+            map.put("payList", new Gson().toJson(list));
             map.put("pay_token", payToken);
             HttpCom.POST(NetRequestURL.payOrderNew, mNetworkCallback, map, "payOrderNew");
             if (progressUtils != null) {

@@ -158,16 +158,12 @@ public class AuthenticationCustomDialog extends XTBaseDialog {
         WindowManager wm = window.getWindowManager();
         Point windowSize = new Point();
         wm.getDefaultDisplay().getSize(windowSize);
-        int width = windowSize.x;
-        int height = windowSize.y;
         // Landscape sizes from the height: 0.8 × 1.1 = 0.88, e.g. 1080 → 950 after truncation.
         // Portrait uses 0.9 of the width, e.g. 1080 → 972.
-        if (width >= height) {
-            float size_x = 0.8f;
-            window.getAttributes().width = (int) (windowSize.y * size_x * 1.1);
+        if (windowSize.x >= windowSize.y) {
+            window.getAttributes().width = (int) (windowSize.y * 0.8f * 1.1);
         } else {
-            float size_x = 0.9f;
-            window.getAttributes().width = (int) (windowSize.x * size_x);
+            window.getAttributes().width = (int) (windowSize.x * 0.9f);
         }
         // Width and gravity are set before super.onResume().
         window.setGravity(Gravity.CENTER);

@@ -25,8 +25,7 @@ public class NetRequestURL {
     public static String checkSafePassword;
     public static String setLineStatus;
 
-    public static void init(String server) {
-        String base = server;
+    public static void init(String base) {
         login = base + "login";
         register = base + "register";
         logout = base + "logout";

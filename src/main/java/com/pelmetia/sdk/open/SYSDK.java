@@ -97,13 +97,10 @@ public class SYSDK {
      * 功能：设置第三方初始信息
      */
     private void setInitThird() {
-        String ThirdApi;
         try {
-            Class<?> aClass;
-            ThirdApi = "com.pelmetia.sdk.third.ThirdApi";
             // The class is loaded by name at run time. It needs a public no-argument constructor
             // for newInstance.
-            aClass = Class.forName(ThirdApi);
+            Class<?> aClass = Class.forName("com.pelmetia.sdk.third.ThirdApi");
             setThirdApi((ISYApi) aClass.newInstance());
         } catch (ClassNotFoundException e) {
             LogUtils.e(TAG, "找不到第三方api");
@@ -314,7 +311,7 @@ public class SYSDK {
     public Activity getActivity() {
         // The cast is unchecked. context must hold an Activity, not the Application that initSdk
         // also accepts, or this throws ClassCastException.
-        return context == null ? null : (Activity) context;
+        return (Activity) context;
     }
 
 }

@@ -64,8 +64,7 @@ public class SYPayActivity extends SYBaseActivity{
 
 	/** 取得html代码 */
 	private String getHtmlData(String bodyHTML) {
-		String head = "<html>";
-		return head + bodyHTML + "</html>";
+		return "<html>" + bodyHTML + "</html>";
 	}
 
 	//捕获手机返回键

@@ -86,11 +86,9 @@ public class SYLoginDialog extends SYBaseDialog {
 		WindowManager wm = window.getWindowManager();
 		Point point = new Point();
 		wm.getDefaultDisplay().getSize(point);
-		int x = point.x;
-		int y = point.y;
 		float scalex;
 		float scaley;
-		if (x >= y) { // 宽大于高
+		if (point.x >= point.y) { // 宽大于高
 			scalex = 0.82f;
 			scaley = 0.694f;
 			window.getAttributes().width = (int) (point.y * scalex * 1.1);
@@ -145,8 +143,7 @@ public class SYLoginDialog extends SYBaseDialog {
 						if (code==200){
 							String token = data.optString("val");
 							LogUtils.i(TAG,"logintoken received");
-							UserInfoManage mUserInfo = UserInfoManage.getInstance();
-							mUserInfo.setToken(token);
+							UserInfoManage.getInstance().setToken(token);
 							SYUserInfo syUserInfo=new SYUserInfo("",token);
 							SYLoginDialog.this.dismissAllowingStateLoss();
 							if (result != null) {
@@ -191,8 +188,7 @@ public class SYLoginDialog extends SYBaseDialog {
 
 		LogUtils.d(TAG, "show SYLoginDialog");
 
-		FragmentTransaction ft;
-		ft = manager.beginTransaction();
+		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, "SYLoginDialog");
 		ft.show(this);
 		ft.commitAllowingStateLoss();

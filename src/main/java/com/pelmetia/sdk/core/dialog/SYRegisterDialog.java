@@ -81,11 +81,9 @@ public class SYRegisterDialog extends SYBaseDialog {
 		WindowManager wm = window.getWindowManager();
 		Point point = new Point();
 		wm.getDefaultDisplay().getSize(point);
-		int x = point.x;
-		int y = point.y;
 		float scalex;
 		float scaley;
-		if (x >= y) { // 宽大于高
+		if (point.x >= point.y) { // 宽大于高
 			scalex = 0.82f;
 			scaley = 0.694f;
 			window.getAttributes().width = (int) (point.y * scalex * 1.1);
@@ -129,8 +127,7 @@ public class SYRegisterDialog extends SYBaseDialog {
 							String token = data.optString("val");
 							LogUtils.i(TAG,"registertoken received");
 
-							UserInfoManage mUserInfo = UserInfoManage.getInstance();
-							mUserInfo.setToken(token);
+							UserInfoManage.getInstance().setToken(token);
 
 							SYUserInfo syUserInfo=new SYUserInfo("",token);
 
@@ -168,8 +165,7 @@ public class SYRegisterDialog extends SYBaseDialog {
 
 		LogUtils.d(TAG, "show SYRegisterDialog");
 
-		FragmentTransaction ft;
-		ft = manager.beginTransaction();
+		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, "SYLoginDialog");
 		ft.show(this);
 		ft.commitAllowingStateLoss();
