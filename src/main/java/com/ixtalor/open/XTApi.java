@@ -274,8 +274,8 @@ public class XTApi extends XTApiDelegate {
                         int idcardStatus = jsonData.optInt("idcard_status");
                         int visitorTimeOut = jsonData.optInt("visitor_time_out");
                         int visitors = jsonData.optInt("visitors");
-                        // The server field "type" is read here. It is passed on as is_auth != 2.
-                        int is_auth = jsonData.optInt("type");
+                        // The server field "type" is read here. It is passed on as authType != 2.
+                        int authType = jsonData.optInt("type");
 
                         //保存防沉迷信息
                         LoginUserModel userModel = LoginUserModel.getInstance();
@@ -291,7 +291,7 @@ public class XTApi extends XTApiDelegate {
                         //未实名时根据idcard_status决定是否弹出实名认证
                         if (TextUtils.isEmpty(idcard)) {
                             if (idcardStatus != 0) {
-                                showAuthentication(visitors != 0, visitorTimeOut != 0, is_auth != 2);
+                                showAuthentication(visitors != 0, visitorTimeOut != 0, authType != 2);
                             } else {
                                 getNoticeContent();
                             }

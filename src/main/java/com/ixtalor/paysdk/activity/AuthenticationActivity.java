@@ -35,7 +35,7 @@ import org.xutils.common.Callback;
  */
 public class AuthenticationActivity extends XTBaseActivity  {
     public static final String TAG = "AuthenticationActivity";
-    private EditText etrRealName;
+    private EditText etRealName;
     private EditText etIdCard;
     private TextView tvNext, tvBack, tvVerifiedRealName, tvVerifiedIdCard;
     private String realName, idCard;
@@ -46,7 +46,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
         super.onCreate(savedInstanceState);
         //界面加载
         setContentView(getLayout("xt_activity_authentication"));
-        etrRealName = findViewById(getId("xt_et_real_name"));
+        etRealName = findViewById(getId("xt_et_real_name"));
         etIdCard = findViewById(getId("xt_et_id_card"));
         tvNext = findViewById(getId("xt_tv_next"));
         tvBack = findViewById(getId("xt_authentication_back"));
@@ -56,7 +56,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
         tvVerifiedIdCard = findViewById(getId("xt_tv_verified_id_card"));
         // These fields start from whatever the views hold at creation. The watchers below keep
         // them trimmed and current, so the click handler never reads the views directly.
-        realName = etrRealName.getText().toString().trim();
+        realName = etRealName.getText().toString().trim();
         idCard = etIdCard.getText().toString().trim();
 
         // Only one panel shows at a time. The entry form stays up until the server confirms, then
@@ -64,7 +64,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
         lldoAuth.setVisibility(View.VISIBLE);
         llisAuth.setVisibility(View.GONE);
 
-        etrRealName.addTextChangedListener(new TextWatcher() {
+        etRealName.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
             }
@@ -74,7 +74,7 @@ public class AuthenticationActivity extends XTBaseActivity  {
             }
 
             public void afterTextChanged(Editable s) {
-                realName = etrRealName.getText().toString().trim();
+                realName = etRealName.getText().toString().trim();
             }
         });
 
@@ -170,9 +170,9 @@ public class AuthenticationActivity extends XTBaseActivity  {
                         loginUserResult.setUid(LoginSubUserModel.getInstance().getUid());
                         loginUserResult.setNickname(LoginSubUserModel.getInstance().getNickname());
                         loginUserResult.setCode(2);
-                        XTAuthenticationCallback loginCallback = XTApi.getInstance().getAuthenticationCallback();
-                        if (null != loginCallback) {
-                            loginCallback.onCallback(loginUserResult);
+                        XTAuthenticationCallback authenticationCallback = XTApi.getInstance().getAuthenticationCallback();
+                        if (null != authenticationCallback) {
+                            authenticationCallback.onCallback(loginUserResult);
                         }
 
 
@@ -188,11 +188,11 @@ public class AuthenticationActivity extends XTBaseActivity  {
                             ToastUtil.show(AuthenticationActivity.this,"认证失败:"+msg);
                         }
 
-                        LoginFail();
+                        authenticationFail();
                     }
 
                 } catch (JSONException e) {
-                    LoginFail();
+                    authenticationFail();
                     e.printStackTrace();
                 }
 
@@ -205,13 +205,13 @@ public class AuthenticationActivity extends XTBaseActivity  {
         public void onFailure(String ex, String tag) {
             // Network failure and cancellation also report failure to the host, so it gets an
             // answer for every sent request.
-            LoginFail();
+            authenticationFail();
             LogUtils.i(TAG, tag + "--->onFailure:  " + ex);
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
-            LoginFail();
+            authenticationFail();
             LogUtils.i(TAG, "onCancelled:");
         }
     };
@@ -219,15 +219,15 @@ public class AuthenticationActivity extends XTBaseActivity  {
     /**
      * Sends code -2 with an empty name and ID. Nothing is sent if no callback is registered.
      */
-    private void LoginFail(){
+    private void authenticationFail(){
 
         XTUserResult loginUserResult = new XTUserResult();
         loginUserResult.setIdCard("");
         loginUserResult.setRealName("");
         loginUserResult.setCode(-2);
-        XTAuthenticationCallback loginCallback = XTApi.getInstance().getAuthenticationCallback();
-        if (null != loginCallback){
-            loginCallback.onCallback(loginUserResult);
+        XTAuthenticationCallback authenticationCallback = XTApi.getInstance().getAuthenticationCallback();
+        if (null != authenticationCallback){
+            authenticationCallback.onCallback(loginUserResult);
         }
     }
 

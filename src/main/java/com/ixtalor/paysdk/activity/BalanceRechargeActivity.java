@@ -298,14 +298,14 @@ public class BalanceRechargeActivity extends XTBaseActivity {
             par.put("token", userInfo.getToken());
             par.put("paycode", payType);
             par.put("amount", amount);
-            HttpCom.POST(NetRequestURL.rechargeParking, mNetLoginCallback, par, "rechargeParking");
+            HttpCom.POST(NetRequestURL.rechargeParking, mNetWorkCallback, par, "rechargeParking");
         } else {
             ToastUtil.show(BalanceRechargeActivity.this, "请先登录");
 
         }
     }
 
-    NetWorkCallback mNetLoginCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String tag) {
             LogUtils.i(TAG, tag + ":请求成功:" + result);

@@ -95,8 +95,8 @@ public class XTOrderPayActivity extends XTBaseActivity {
     private RelativeLayout layoutCouponPay;
     private RelativeLayout layoutDiscountPay;
     private RelativeLayout layoutOverPay;
-    private ListView listViewxVoucher;
-    private ListView listViewxCoupon;
+    private ListView listViewVoucher;
+    private ListView listViewCoupon;
     private TextView tvPayPrice;
     private TextView tvPay;
 
@@ -159,11 +159,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
     private void initView() {
         LoginUserModel userInfo = LoginUserModel.getInstance();
-        String gText = "";
+        String watermarkText = "";
         if (userInfo != null) {
-            gText = userInfo.getUsername();
+            watermarkText = userInfo.getUsername();
         }
-        new WaterMarkTextUtil().setWaterMarkTextBg(findViewById(getId("xt_layout_watermark")), this, gText); // 水印
+        new WaterMarkTextUtil().setWaterMarkTextBg(findViewById(getId("xt_layout_watermark")), this, watermarkText); // 水印
         ivBack = findViewById(getId("xt_iv_back"));
         tvOver = findViewById(getId("xt_tv_over"));
         tvWelfareCoin = findViewById(getId("xt_tv_welfare_coin"));
@@ -174,11 +174,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvOrderPrice = findViewById(getId("xt_tv_price"));
         layoutVoucherPay = findViewById(getId("xt_layout_voucher_pay"));
         tvVoucherNum = findViewById(getId("xt_tv_voucher_num"));
-        listViewxVoucher = findViewById(getId("xt_list_view_voucher"));
+        listViewVoucher = findViewById(getId("xt_list_view_voucher"));
 
         layoutCouponPay = findViewById(getId("xt_layout_coupon_pay"));
         tvCouponNum = findViewById(getId("xt_tv_coupon_num"));
-        listViewxCoupon = findViewById(getId("xt_list_view_coupon"));
+        listViewCoupon = findViewById(getId("xt_list_view_coupon"));
 
         layoutDiscountPay = findViewById(getId("xt_layout_discount_pay"));
         tvDiscount = findViewById(getId("xt_tv_discount"));
@@ -203,22 +203,22 @@ public class XTOrderPayActivity extends XTBaseActivity {
 
         // 代金券ListView适配器
         voucherAdapter = new OrderPayVoucherAdapter(this);
-        listViewxVoucher.setAdapter(voucherAdapter);
-        fixListViewHeight(listViewxVoucher);
+        listViewVoucher.setAdapter(voucherAdapter);
+        fixListViewHeight(listViewVoucher);
 
         // 优惠券ListView适配器
         couponAdapter = new OrderPayCouponAdapter(this);
-        listViewxCoupon.setAdapter(couponAdapter);
+        listViewCoupon.setAdapter(couponAdapter);
     }
 
     private void initListener() {
         couponAdapter.setCouponCallback(new ChooseCouponCallback() {
             @Override
-            public void chooseCoupon(Object voucherList) {
+            public void chooseCoupon(Object list) {
                 // The adapter hands back its whole list with selection flags. If several are
                 // flagged, the last one wins; none flagged gives null, which removes the coupon
                 // from payMap.
-                List<PcenterCouponBean> vList = (List<PcenterCouponBean>) voucherList;
+                List<PcenterCouponBean> vList = (List<PcenterCouponBean>) list;
                 couponList.clear();
                 couponList.addAll(vList);
                 couponAdapter.setData(couponList);
@@ -237,8 +237,8 @@ public class XTOrderPayActivity extends XTBaseActivity {
         });
         voucherAdapter.setCouponCallback(new ChooseCouponCallback() {
             @Override
-            public void chooseCoupon(Object voucherList) {
-                List<PcenterVoucherBean> vList = (List<PcenterVoucherBean>) voucherList;
+            public void chooseCoupon(Object list) {
+                List<PcenterVoucherBean> vList = (List<PcenterVoucherBean>) list;
                 XTOrderPayActivity.this.voucherList.clear();
                 XTOrderPayActivity.this.voucherList.addAll(vList);
                 voucherAdapter.setData(XTOrderPayActivity.this.voucherList);
@@ -258,12 +258,12 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvVoucherNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibility = listViewxVoucher.getVisibility();
+                int visibility = listViewVoucher.getVisibility();
                 if (visibility == View.VISIBLE) {
-                    listViewxVoucher.setVisibility(View.GONE);
+                    listViewVoucher.setVisibility(View.GONE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvVoucherNum);
                 } else {
-                    listViewxVoucher.setVisibility(View.VISIBLE);
+                    listViewVoucher.setVisibility(View.VISIBLE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvVoucherNum);
                 }
             }
@@ -272,12 +272,12 @@ public class XTOrderPayActivity extends XTBaseActivity {
         tvCouponNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibility = listViewxCoupon.getVisibility();
+                int visibility = listViewCoupon.getVisibility();
                 if (visibility == View.VISIBLE) {
-                    listViewxCoupon.setVisibility(View.GONE);
+                    listViewCoupon.setVisibility(View.GONE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvCouponNum);
                 } else {
-                    listViewxCoupon.setVisibility(View.VISIBLE);
+                    listViewCoupon.setVisibility(View.VISIBLE);
                     Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvCouponNum);
                 }
             }
@@ -614,7 +614,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     analyzeCoupon(response);
                 }
                 if (tag.equals("GetUserInfo")) {
-                    analyzeUserInfor(response);
+                    analyzeUserInfo(response);
                 }
                 if (tag.equals("checkFreePassword")) {
                     analyzeFreePassword(response);
@@ -801,7 +801,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             PcenterVoucherBean usedVoucherBean = null;
             if (list != null && list.length() > 0) {
                 layoutVoucherPay.setVisibility(View.VISIBLE);
-                listViewxVoucher.setVisibility(View.VISIBLE);
+                listViewVoucher.setVisibility(View.VISIBLE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvVoucherNum);
                 voucherList.clear();
                 for (int i = 0; i < list.length(); i++) {
@@ -824,11 +824,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     voucherList.add(voucherBean);
                 }
                 voucherAdapter.setData(voucherList);
-                fixListViewHeight(listViewxVoucher);
+                fixListViewHeight(listViewVoucher);
                 updatePayPriceVoucher(usedVoucherBean);
             } else {
                 layoutVoucherPay.setVisibility(View.GONE);
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvVoucherNum);
                 updatePayPriceVoucher(null);
             }
@@ -854,7 +854,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
             JSONArray list = data.optJSONArray("list");
             PcenterCouponBean usedCouponBean = null;
             if (list != null && list.length() > 0) {
-                listViewxCoupon.setVisibility(View.VISIBLE);
+                listViewCoupon.setVisibility(View.VISIBLE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_up")), tvCouponNum);
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject object = list.optJSONObject(i);
@@ -880,7 +880,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
                                 voucherList.get(j).setSelected(false);
                             }
                             voucherAdapter.setData(voucherList);
-                            fixListViewHeight(listViewxVoucher);
+                            fixListViewHeight(listViewVoucher);
                             // This recompute uses the coupon stored from before this list. The
                             // call below, after mCouponBean is updated, is the one that sets the
                             // final prices.
@@ -892,11 +892,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
                     couponList.add(couponBean);
                 }
                 couponAdapter.setData(couponList);
-                fixListViewHeight(listViewxCoupon);
+                fixListViewHeight(listViewCoupon);
                 mCouponBean = usedCouponBean;
                 updatePayPriceCoupon(usedCouponBean);
             } else {
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_down")), tvCouponNum);
                 updatePayPriceCoupon(null);
             }
@@ -908,9 +908,9 @@ public class XTOrderPayActivity extends XTBaseActivity {
     /**
      * 解析用户信息
      */
-    private void analyzeUserInfor(String stringBuffer) throws JSONException {
-        LogUtils.i(TAG, "用户信息数据:" + stringBuffer);
-        JSONObject jsonObject = new JSONObject(stringBuffer);
+    private void analyzeUserInfo(String response) throws JSONException {
+        LogUtils.i(TAG, "用户信息数据:" + response);
+        JSONObject jsonObject = new JSONObject(response);
         JSONObject data = jsonObject.optJSONObject("data");
         int code = jsonObject.optInt("code");
         if (code == 1) {
@@ -969,7 +969,7 @@ public class XTOrderPayActivity extends XTBaseActivity {
         if (code == 1) {
             JSONArray data = object.optJSONArray("data");
             if (data != null && data.length() > 0) {
-                ArrayList<PayInfo> payUrl = new ArrayList<>();
+                ArrayList<PayInfo> payUrlList = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject jsonObject = data.optJSONObject(i);
                     if (jsonObject != null) {
@@ -981,14 +981,14 @@ public class XTOrderPayActivity extends XTBaseActivity {
                             PayInfo payInfo = new PayInfo();
                             payInfo.setName(name);
                             payInfo.setResult(result);
-                            payUrl.add(payInfo);
+                            payUrlList.add(payInfo);
                         }
                     }
                 }
-                if (!payUrl.isEmpty() && payUrl.size() > 0) {
+                if (!payUrlList.isEmpty() && payUrlList.size() > 0) {
                     Intent intent = new Intent(this, XTPayActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("payUrlList", payUrl);
+                    bundle.putSerializable("payUrlList", payUrlList);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, START_PAY_ACTIVITY_CODE);
                 } else {
@@ -1174,12 +1174,12 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 tvDiscountPrice.setText("-￥0.0");
                 xtPayTypeBean.setPay_amount("0.0");
             } else {
-                double subDouble = Utils.subDouble(payPrice, dAmount);
+                double remaining = Utils.subDouble(payPrice, dAmount);
                 double discount = Utils.mulDouble(app_discount, 0.1);
-                double mulDouble = Utils.mulDouble(subDouble, discount);
-                double price = Utils.subDouble(subDouble, mulDouble);
-                xtPayTypeBean.setPay_amount(price + "");
-                tvDiscountPrice.setText("-￥" + price);
+                double discountedPrice = Utils.mulDouble(remaining, discount);
+                double discountAmount = Utils.subDouble(remaining, discountedPrice);
+                xtPayTypeBean.setPay_amount(discountAmount + "");
+                tvDiscountPrice.setText("-￥" + discountAmount);
             }
             payMap.put(PAY_TYPE_DISCOUNTPAY, xtPayTypeBean);
         } else {
@@ -1216,15 +1216,15 @@ public class XTOrderPayActivity extends XTBaseActivity {
                 tvOverPayPrice.setText("-￥0.0");
                 tvPayPrice.setText("￥0.0");
             } else {
-                double subDouble = Utils.subDouble(payPrice, dAmount);
-                if (balanceDouble >= subDouble) {
-                    xtPayTypeBean.setPay_amount(subDouble + "");
-                    tvOverPayPrice.setText("-￥" + subDouble);
+                double remaining = Utils.subDouble(payPrice, dAmount);
+                if (balanceDouble >= remaining) {
+                    xtPayTypeBean.setPay_amount(remaining + "");
+                    tvOverPayPrice.setText("-￥" + remaining);
                     tvPayPrice.setText("￥" + 0.0);
                 } else {
                     xtPayTypeBean.setPay_amount(balanceDouble + "");
                     tvOverPayPrice.setText("-￥" + balanceDouble);
-                    tvPayPrice.setText("￥" + Utils.subDouble(subDouble, balanceDouble));
+                    tvPayPrice.setText("￥" + Utils.subDouble(remaining, balanceDouble));
                 }
             }
             Utils.setTextDrawableRight(getResources().getDrawable(getDrawable("xt_wallet_pay_type_check")), tvOverPayPrice);
@@ -1259,11 +1259,11 @@ public class XTOrderPayActivity extends XTBaseActivity {
             List<Map<String, String>> list = new ArrayList<>();
             for (Map.Entry<String, XTPayTypeBean> entry : payMap.entrySet()) {
                 XTPayTypeBean value = entry.getValue();
-                Map<String, String> map2 = new HashMap<>();
-                map2.put("pay_code", value.getPay_code());
-                map2.put("pay_amount", value.getPay_amount());
-                map2.put("pay_extend_id", value.getPay_extend_id());
-                list.add(map2);
+                Map<String, String> payItem = new HashMap<>();
+                payItem.put("pay_code", value.getPay_code());
+                payItem.put("pay_amount", value.getPay_amount());
+                payItem.put("pay_extend_id", value.getPay_extend_id());
+                list.add(payItem);
             }
             map.put("payList", new Gson().toJson(list));
             map.put("pay_token", payToken);
@@ -1339,15 +1339,15 @@ public class XTOrderPayActivity extends XTBaseActivity {
             XTPayTypeBean value = entry.getValue();
             dAmount = Utils.addDouble(dAmount, Double.parseDouble(value.getPay_amount()));
         }
-        double subDouble = Utils.subDouble(payPrice, dAmount);
+        double remaining = Utils.subDouble(payPrice, dAmount);
         // A remainder above zero means vouchers, coupons, discount and balance do not cover the
         // price, and a third-party method must be chosen. Otherwise the order is paid straight
         // away with the internal methods only.
-        if (subDouble > 0) {
+        if (remaining > 0) {
             PopupWindowThirdPartyPay thirdPartyPayPopupWindow = new PopupWindowThirdPartyPay(this, payTypeList, payToken, new ThirdPartyPayCallback() {
                 @Override
                 public void thirdPartyPay(XTPayTypeBean xtPayTypeBean, String payToken) {
-                    xtPayTypeBean.setPay_amount(subDouble + "");
+                    xtPayTypeBean.setPay_amount(remaining + "");
                     String payCode = xtPayTypeBean.getPay_code();
                     // Only one of Alipay and WeChat Pay may be in payMap, so choosing one drops
                     // the other before the chosen entry is added.

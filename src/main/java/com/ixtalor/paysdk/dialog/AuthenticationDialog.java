@@ -47,7 +47,7 @@ public class AuthenticationDialog extends XTBaseDialog {
     private String realname;//真实姓名
     private String idcard;//身份证号
     private AuthenticationListener authenticationListener;
-    private Context mContent;
+    private Context mContext;
 
     /**
      * The context is used for toasts and, for reply code 1001, cast to Activity, so callers pass
@@ -59,7 +59,7 @@ public class AuthenticationDialog extends XTBaseDialog {
     @SuppressLint("ValidFragment")
     public AuthenticationDialog(Context context) {
         super();
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AuthenticationDialog extends XTBaseDialog {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mContent = getActivity();
+        mContext = getActivity();
         etName = view.findViewById(getId("xt_tv_name"));
         etCard = view.findViewById(getId("xt_tv_card"));
         tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
@@ -98,18 +98,18 @@ public class AuthenticationDialog extends XTBaseDialog {
         realname = etName.getText().toString().trim();
         idcard = etCard.getText().toString().trim();
         if (TextUtils.isEmpty(realname)) {
-            ToastUtil.show(mContent, "姓名不能为空！");
+            ToastUtil.show(mContext, "姓名不能为空！");
             return;
         }
 
         if (TextUtils.isEmpty(idcard)) {
-            ToastUtil.show(mContent, "身份证号不能为空！");
+            ToastUtil.show(mContext, "身份证号不能为空！");
             return;
         }
 
         // The ID format is checked locally with Utils.isLegalId before any request.
         if (!Utils.isLegalId(idcard)) {
-            ToastUtil.show(mContent, "请输入正确的证件号码");
+            ToastUtil.show(mContext, "请输入正确的证件号码");
             return;
         }
 
@@ -163,9 +163,9 @@ public class AuthenticationDialog extends XTBaseDialog {
                         xtUserResult.setUid(LoginSubUserModel.getInstance().getUid());
                         xtUserResult.setNickname(LoginSubUserModel.getInstance().getNickname());
                         xtUserResult.setCode(2);
-                        XTLoginCallback logoutCallback = XTApi.getInstance().getLoginCallback();
-                        if (null != logoutCallback) {
-                            logoutCallback.onFinish(xtUserResult);
+                        XTLoginCallback loginCallback = XTApi.getInstance().getLoginCallback();
+                        if (null != loginCallback) {
+                            loginCallback.onFinish(xtUserResult);
                         }
                         // The dialog is dismissed before the success listener runs.
                         dismissAllowingStateLoss();
@@ -188,7 +188,7 @@ public class AuthenticationDialog extends XTBaseDialog {
                         // Code 1001 is passed to ResponseCodeUtil; the dialog stays open and the
                         // listener is not called. Other non-1 codes close it and report failure.
                         if (code == ResponseCodeUtil.CODE_TOKEN_INVALID){
-                            ResponseCodeUtil.getInstance().responseDealWith((Activity) mContent, code, msg);
+                            ResponseCodeUtil.getInstance().responseDealWith((Activity) mContext, code, msg);
                         }else {
                             LogUtils.i(TAG, "认证失败:" + msg);
                             authenticationFail();
@@ -247,7 +247,7 @@ public class AuthenticationDialog extends XTBaseDialog {
      * Only the listener can be configured, so the arguments bundle is always empty.
      */
     public static class Builder {
-        private Bundle mmBundle = new Bundle();
+        private Bundle mBundle = new Bundle();
         private AuthenticationListener authenticationListener;
 
         public AuthenticationDialog.Builder setAuthenticationListener(AuthenticationListener listener) {
@@ -257,7 +257,7 @@ public class AuthenticationDialog extends XTBaseDialog {
 
         private AuthenticationDialog create(Context context) {
             AuthenticationDialog dialog = new AuthenticationDialog(context);
-            dialog.setArguments(mmBundle);
+            dialog.setArguments(mBundle);
             dialog.setAuthenticationListener(authenticationListener);
             return dialog;
         }
@@ -266,12 +266,12 @@ public class AuthenticationDialog extends XTBaseDialog {
          * Returns null when fragmentManager is null. If the add transaction throws, the dialog is
          * still returned.
          */
-        public AuthenticationDialog show(Context mContent, FragmentManager fragmentManager) {
+        public AuthenticationDialog show(Context context, FragmentManager fragmentManager) {
             AuthenticationDialog dialog = null;
             if (fragmentManager == null) {
                 LogUtils.e(TAG, "show error : fragment manager is null.");
             } else {
-                dialog = create(mContent);
+                dialog = create(context);
 
                 try {
                     String tag = AuthenticationDialog.class.getSimpleName();

@@ -59,11 +59,11 @@ public class AuthenticationOrderDialog extends XTBaseDialog {
     }
 
     public static class Builder {
-        private Bundle mmBundle = new Bundle();
+        private Bundle mBundle = new Bundle();
 
         public AuthenticationOrderDialog show(Activity activity, FragmentManager fragmentManager) {
             AuthenticationOrderDialog dialog = new AuthenticationOrderDialog();
-            dialog.showDialog(fragmentManager, AuthenticationOrderDialog.class.getSimpleName(), mmBundle);
+            dialog.showDialog(fragmentManager, AuthenticationOrderDialog.class.getSimpleName(), mBundle);
             return dialog;
         }
     }

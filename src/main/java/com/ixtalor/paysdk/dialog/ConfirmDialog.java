@@ -43,17 +43,17 @@ public class ConfirmDialog extends XTBaseDialog {
     }
 
     public static class Builder {
-        private Bundle mmBundle = new Bundle();
+        private Bundle mBundle = new Bundle();
         private View.OnClickListener cancleListener;
         private View.OnClickListener confirmListener;
 
         public Builder setTtile(String title) {
-            mmBundle.putString(EXTRA_TITLE, title);
+            mBundle.putString(EXTRA_TITLE, title);
             return this;
         }
 
         public Builder setContent(String content) {
-            mmBundle.putString(EXTRA_CONTENT, content);
+            mBundle.putString(EXTRA_CONTENT, content);
             return this;
         }
 
@@ -71,7 +71,7 @@ public class ConfirmDialog extends XTBaseDialog {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.cancleListener = cancleListener;
             dialog.confirmListener = confirmListener;
-            dialog.showDialog(fragmentManager, ConfirmDialog.class.getSimpleName(), mmBundle);
+            dialog.showDialog(fragmentManager, ConfirmDialog.class.getSimpleName(), mBundle);
             return dialog;
         }
     }

@@ -51,15 +51,15 @@ public class ThirdApi implements ISYApi {
      */
     private final XTLoginCallback loginCallback = new XTLoginCallback() {
         @Override
-        public void onFinish(XTUserResult e) {
+        public void onFinish(XTUserResult result) {
             // Only 1 and -1 reach the game; any other code is ignored and leaves isLogining
             // unchanged.
-            switch (e.getCode()) {
+            switch (result.getCode()) {
                 case 1:
                     LogUtils.e(TAG, "登录回调：登录成功");
 
-                    String userid = e.getUid();
-                    String token = e.getToken();
+                    String userid = result.getUid();
+                    String token = result.getToken();
 
                     LogUtils.e(TAG, "userid = " + userid);
 
@@ -86,10 +86,10 @@ public class ThirdApi implements ISYApi {
      */
     private final XTLogoutCallback logoutCallback = new XTLogoutCallback() {
         @Override
-        public void onCallback(XTExitResult e) {
+        public void onCallback(XTExitResult exitResult) {
             // -5 and -6 are logout results and -7 and -8 are account-switch results; other codes
             // are ignored.
-            switch (e.mResultCode) {
+            switch (exitResult.mResultCode) {
                 case -5:
                     LogUtils.e(TAG, "注销回调：执行SDK注销登录成功");
                     // The flag is cleared before login() below, otherwise the guard in login()

@@ -42,11 +42,11 @@ public class XTPayModel {
             return;
         }
         LoginUserModel userInfo = LoginUserModel.getInstance();
-        LoginSubUserModel userInfo2 = LoginSubUserModel.getInstance();
-        LogUtils.e(TAG, "userInfo:" + !TextUtils.isEmpty(userInfo.getToken()) + "----->userInfo2:" + !TextUtils.isEmpty(userInfo2.getToken()));
+        LoginSubUserModel subUserInfo = LoginSubUserModel.getInstance();
+        LogUtils.e(TAG, "userInfo:" + !TextUtils.isEmpty(userInfo.getToken()) + "----->userInfo2:" + !TextUtils.isEmpty(subUserInfo.getToken()));
         // Both the main-user and the sub-user token are required. If either is missing, it returns
         // without calling the callback.
-        if (userInfo == null || TextUtils.isEmpty(userInfo.getToken()) || userInfo2 == null || TextUtils.isEmpty(userInfo2.getToken())) {
+        if (userInfo == null || TextUtils.isEmpty(userInfo.getToken()) || subUserInfo == null || TextUtils.isEmpty(subUserInfo.getToken())) {
             LogUtils.e(TAG, "用户未登录");
             ToastUtil.show(context, "用户未登录");
             return;
